@@ -1,0 +1,74 @@
+package com.melrilin.lib.share;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.melrilin.lib.R;
+import com.melrilin.lib.applib.NetworkUtils;
+import com.melrilin.lib.fb.FBCore;
+import com.melrilin.ui.custom_ui.GUIUtils;
+
+public class FacebookShare extends AppShare {
+	private FBCore mFB = null;
+	private boolean mIsShowDialog = false;
+	
+	public FacebookShare() {
+		mAppPackage = "com.facebook.katana";
+		mType = 1;
+		mIsShowDialog = false;
+	}
+	
+	public boolean isIsShowDialog() {
+		return mIsShowDialog;
+	}
+
+	public void setIsShowDialog(boolean isShowDialog) {
+		this.mIsShowDialog = isShowDialog;
+	}
+
+	@Override
+	public boolean isExisted(Context context) {
+		return (isAppPackageExisted(context, mAppPackage) || isAppPackageExisted(context, "com.facebook.lite"));
+	}
+
+	@Override
+	public boolean shareContent(Context context, final String subject, final String content, String link) {
+		boolean ret = true;
+		
+		if (!NetworkUtils.hasNetworkConnection(context)) {
+			ret = super.shareContent(context, subject, content, link);
+		} else {
+			if (mFB == null) {
+				mFB = new FBCore((Activity)context);
+			}
+			
+			if (!mFB.isLogin()) {
+				mFB.loginForShare(new FBCore.FBLoginCallback() {
+					@Override
+					public void onCompleted(int error) {
+						if (error == 0) {
+							shareFBApp(mFB, subject, content, mIsShowDialog);
+						}
+					}
+				});
+			} else {
+				shareFBApp(mFB, subject, content, mIsShowDialog);
+			}
+		}
+		
+		return ret;
+	}
+	
+	public void shareFBApp(final FBCore fb, String subject, String content, boolean isShowDialog) {
+		fb.shareApp(subject, content, null, isShowDialog, new FBCore.FBShareCallback() {					
+			@Override
+			public void onCompleted(int error) {
+				if (error == 0) {
+					GUIUtils.showToast(fb.getContext(), R.string.facebook_share_completed);
+				} else {
+					GUIUtils.showToast(fb.getContext(), R.string.facebook_share_error);
+				}
+			}
+		});
+	}
+}
