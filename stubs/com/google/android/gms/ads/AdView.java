@@ -1,0 +1,46 @@
+// Stand-in for Google Mobile Ads' banner: an empty view of the ad size that loads nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+	private AdSize adSize;
+	private String adUnitId;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void loadAd(AdRequest request) {
+		requestLayout();
+	}
+
+	public void resume() {
+	}
+
+	public void pause() {
+	}
+
+	public void destroy() {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (adSize == null) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize((int) (adSize.getWidth() * density), widthMeasureSpec),
+				resolveSize((int) (adSize.getHeight() * density), heightMeasureSpec));
+	}
+}
