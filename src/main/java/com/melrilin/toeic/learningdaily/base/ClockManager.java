@@ -28,7 +28,8 @@ public class ClockManager {
 				if(!isPaused){
 		            mTimeCount--;
 		            // The count drops before the check, so a start of 0 minutes reaches -1, is
-		            // clamped to 0 and stops after one second.
+		            // clamped to 0 and times out after one second. The listener is kept for the
+		            // call, since close() clears it.
 		            if(mTimeCount>0){
 			            updateTimeCounter();
 						if(mHandler!=null)
@@ -37,9 +38,10 @@ public class ClockManager {
 		            else{
 		            	mTimeCount = 0;
 			            updateTimeCounter();
+		            	ClockManagerListener listener = mListener;
 		            	close();
 
-		            	if(mListener!=null) mListener.onTimeout();
+		            	if(listener!=null) listener.onTimeout();
 		            }
 				}
 				else if(mHandler!=null){

@@ -57,7 +57,7 @@ public class LessonPopupScene extends PopupScene {
 		// lesson types 1 and 2 open the learn button, all others the test button
 		if(mLessonInfo.getType() != 1 &&
 		   mLessonInfo.getType() != 2) {
-			final BaseBtn btn = addButton(BTN_TEST_ID, res.getLearnBtnTexureRegion());
+			final BaseBtn btn = addButton(BTN_TEST_ID, res.getTestBtnTexureRegion());
 			btn.putObject("lesson_info", mLessonInfo);
 		} else {
 			final BaseBtn btn = addButton(BTN_LEARN_ID, res.getLearnBtnTexureRegion());
