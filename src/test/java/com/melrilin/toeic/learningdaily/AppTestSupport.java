@@ -1,0 +1,108 @@
+package com.melrilin.toeic.learningdaily;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrilin.toeic.learningdaily.draw.objects.BaseBtn;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
+
+import org.andengine.entity.Entity;
+import org.andengine.entity.scene.Scene;
+import org.robolectric.Robolectric;
+
+import server.StubServer;
+
+/**
+ * Runs the app as its users do: MainActivity from the manifest, the main looper driving the engine
+ * and background tasks, touches through the engine's content view, the stub server on this machine.
+ */
+public final class AppTestSupport {
+
+	private static boolean sServerUp;
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the stub server once for the whole run (or uses one that already listens). */
+	public static void startServer() throws IOException {
+		if (sServerUp) return;
+		try {
+			StubServer.start(StubServer.DEFAULT_PORT, new File("stubs/server"));
+		} catch (BindException alreadyRunning) {
+			// the README's server is up
+		}
+		sServerUp = true;
+	}
+
+	/** Starts the app from its launcher and runs it past the splash to the menu. */
+	public static MainActivity startApp() throws InterruptedException {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		run(3000);
+		return activity;
+	}
+
+	/** Runs the main looper for the given time, letting background tasks post their results. */
+	public static void run(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The scene on screen: the deepest child scene of the engine's scene. */
+	public static Scene screen(MainActivity activity) {
+		Scene scene = activity.getEngine().getScene();
+		while (scene.getChildScene() != null) scene = scene.getChildScene();
+		return scene;
+	}
+
+	/** Finds a touchable button of the screen by its id, or null. */
+	public static BaseBtn button(MainActivity activity, int id) {
+		for (Entity area : screen(activity).getTouchAreas()) {
+			if (area instanceof BaseBtn && ((BaseBtn) area).getId() == id) return (BaseBtn) area;
+		}
+		return null;
+	}
+
+	/** The button's top-left corner in camera coordinates. */
+	public static float[] position(Entity entity, Scene scene) {
+		float x = 0, y = 0;
+		for (Entity e = entity; e != null && e != scene; e = e.getParent()) {
+			x += e.getX();
+			y += e.getY();
+		}
+		return new float[] {x, y};
+	}
+
+	/** Taps the middle of the screen's button with this id, then runs the app for a second. */
+	public static void tapButton(MainActivity activity, int id) throws InterruptedException {
+		BaseBtn btn = button(activity, id);
+		if (btn == null) throw new AssertionError("no button " + id + " on " + screen(activity).getClass().getSimpleName());
+		float[] xy = position(btn, screen(activity));
+		tap(activity, xy[0] + btn.getWidth() / 2, xy[1] + btn.getHeight() / 2);
+	}
+
+	/** A finger down and up at camera coordinates, through the engine's content view. */
+	public static void tap(MainActivity activity, float x, float y) throws InterruptedException {
+		View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		run(1000);
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
