@@ -12,11 +12,14 @@ import com.melrilin.toeic.learningdaily.draw.objects.BaseBtn;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.region.ITextureRegion;
 import org.robolectric.Robolectric;
 
 import server.StubServer;
@@ -81,6 +84,13 @@ public final class AppTestSupport {
 			y += e.getY();
 		}
 		return new float[] {x, y};
+	}
+
+	/** The art a sprite shows (the stand-in's sprite keeps its texture region to itself). */
+	public static ITextureRegion art(Entity sprite) throws ReflectiveOperationException {
+		Field region = Sprite.class.getDeclaredField("mTextureRegion");
+		region.setAccessible(true);
+		return (ITextureRegion) region.get(sprite);
 	}
 
 	/** Taps the middle of the screen's button with this id, then runs the app for a second. */

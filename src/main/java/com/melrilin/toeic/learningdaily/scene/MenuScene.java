@@ -228,6 +228,7 @@ public class MenuScene extends BaseScene
 				DataManager db = mMainActivity.getAppInfo().getDataManager();
 				level_btn.setLevelInfo(getLevelInfo(db, level));
 				level_btn.updateLevelInfo(res);
+				if (!level_btn.isLocked()) level_btn.enableClick(this, this);
 				break;
 			}
 		}
