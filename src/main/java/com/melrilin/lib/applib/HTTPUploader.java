@@ -87,7 +87,7 @@ public class HTTPUploader {
 				nameValuePairs.add(new BasicNameValuePair(key, data.get(key)));
 			}
 			
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, NetworkUtils.ENCODING));
 			HttpResponse response = httpclient.execute(httppost);
 			String respcode_str = EntityUtils.toString(response.getEntity());
 

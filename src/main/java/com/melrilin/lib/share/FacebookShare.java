@@ -2,6 +2,7 @@ package com.melrilin.lib.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.melrilin.lib.R;
 import com.melrilin.lib.applib.NetworkUtils;
@@ -24,6 +25,12 @@ public class FacebookShare extends AppShare {
 
 	public void setIsShowDialog(boolean isShowDialog) {
 		this.mIsShowDialog = isShowDialog;
+	}
+
+	/** The host hands its results on here, so that the login and share screens reach the share. */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (mFB != null)
+			mFB.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
