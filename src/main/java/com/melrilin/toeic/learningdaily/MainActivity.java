@@ -308,13 +308,14 @@ public class MainActivity extends SimpleBaseGameActivity {
     }
 
     /**
-     * The license check, the tip point task and the level unlock task all finish after the menu is
-     * shown. Their results refresh the scenes through mSceneManager later.
+     * The license check, the tip point task, the level unlock task and the Facebook login again
+     * (after an earlier login) all finish after the menu is shown. Their results refresh the scenes through mSceneManager later.
      */
     public void updateMainMenuScene() {
         initAndCheckLicense();
         verifyTipPoint();
         verifyUnlockLevel();
+        FBManager.getInstance(this);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

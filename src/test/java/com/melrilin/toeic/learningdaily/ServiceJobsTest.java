@@ -274,15 +274,16 @@ public class ServiceJobsTest {
 	/** Job 17: no Facebook login without an earlier one; after one, it logs in again and the friend list meets the graph error. */
 	@Test
 	public void facebookLogsInAgainAndFetchesFriends() throws Exception {
+		setField(FBManager.class, null, "mFbManager", null);
 		MainActivity main = startApp();
-		FBManager.getInstance(main);
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		setField(FBManager.class, null, "mFbManager", null);
 		AppSetting.setLastFbLogin(main, new Date(1000L));
-		FBManager fb = FBManager.getInstance(main);
+		main = startApp();
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginManager.LOGIN_ACTION, login.getAction());
+		FBManager fb = FBManager.getInstance(main);
 		assertTrue(login.getStringArrayListExtra(LoginManager.EXTRA_PERMISSIONS).contains("user_friends"));
 		assertFalse(fb.isLogin());
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, new Intent());
