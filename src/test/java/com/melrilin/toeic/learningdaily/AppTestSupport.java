@@ -2,6 +2,7 @@ package com.melrilin.toeic.learningdaily;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
@@ -55,9 +57,12 @@ public final class AppTestSupport {
 
 	/** Runs the main looper for the given time, letting background tasks post their results. */
 	public static void run(long millis) throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+			// a task still working in the background gets up to 5 s of real time
+			for (int i = 0; i < 1000 && tasks.getActiveCount() + tasks.getQueue().size() > 0; i++) Thread.sleep(5);
 		}
 	}
 
