@@ -251,9 +251,9 @@ public class LessonActivity extends BaseActivity {
 			mQuickAction.dismiss();
 			mQuickAction = null;
 		}
-		// The clock is closed before any branch, so a new one is created if the test view is shown
-		// again.
-		if (mClockManager != null) {
+		// The clock is closed only when the test view is left (on confirm, or in the branches
+		// below), so a new one is created if the test view is shown again; Cancel keeps it counting.
+		if (mClockManager != null && (typeView != 2 || userTestInfo.isTestCompleted())) {
 			mClockManager.close();
 			mClockManager = null;
 		}
@@ -268,6 +268,10 @@ public class LessonActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							if (mClockManager != null) {
+								mClockManager.close();
+								mClockManager = null;
+							}
 							ArrayList<GrammarItem> grammarItems = mLessonContent.getGrammarItems();
 							if (typeView == 2
 									&& grammarItems != null
@@ -288,7 +292,8 @@ public class LessonActivity extends BaseActivity {
 					});
 			return;
 		} else if (typeView == 2
-				&& mLessonContent.getGrammarItems() != null) {
+				&& mLessonContent.getGrammarItems() != null
+				&& mLessonContent.getGrammarItems().size() > 0) {
 			typeView = 1;
 			updateLessonHTML();
 		} else {

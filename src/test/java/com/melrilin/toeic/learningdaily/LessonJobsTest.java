@@ -129,7 +129,10 @@ public class LessonJobsTest {
 		assertNotNull(AppTestSupport.button(main, 202));
 	}
 
-	/** Job 6: level 2 lesson 1 has a 1-minute limit; the clock counts down and opens the result. */
+	/**
+	 * Job 6: level 2 lesson 1 (a test only) has a 1-minute limit; the clock counts down, on through
+	 * a cancelled Back, and opens the result; Back from the finished test's review closes the screen.
+	 */
 	@Test
 	public void timedTestOpensResultWhenTimeRunsOut() throws Exception {
 		open(1, 0, 11);
@@ -138,11 +141,21 @@ public class LessonJobsTest {
 		assertEquals("00:01:00", clock.getText().toString());
 		idle(1);
 		assertEquals("00:00:59", clock.getText().toString());
-		idle(60);
+		lesson.findViewById(R.id.idButtonBack).performClick();
+		assertEquals(lesson.getString(R.string.practice_testing_not_completed_for_back_title), title(ShadowDialog.getLatestDialog()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.idCustomDialogNegativeBtn).performClick();
+		idle(1);
+		assertEquals("00:00:58", clock.getText().toString());
+		idle(59);
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertTrue(result instanceof LessonResultDialog && result.isShowing());
-		assertTrue(text(result, R.id.idDialogLessonMessage).startsWith(lesson.getString(R.string.unit_timeout)));
+		assertTrue(text(result, R.id.idDialogLessonMessage).startsWith("Time is up! You have not passed"));
 		assertEquals("00:00:00", clock.getText().toString());
+
+		result.findViewById(R.id.idDialogLessonReview).performClick();
+		confirm(R.string.tip_point_using_title);
+		lesson.findViewById(R.id.idButtonBack).performClick();
+		assertTrue(lesson.isFinishing());
 	}
 
 	/** Job 7: score detail, Facebook share, review with tips (paid once, or the purchase screen), test again. */
