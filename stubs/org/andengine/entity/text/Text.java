@@ -67,8 +67,10 @@ public class Text extends Entity {
 			width = Math.max(width, paint.measureText(line));
 		}
 		Paint.FontMetrics metrics = paint.getFontMetrics();
+		// a Paint without font metrics (Robolectric's legacy graphics) takes the text size as the line height
+		float lineHeight = metrics.descent > metrics.ascent ? metrics.descent - metrics.ascent : paint.getTextSize();
 		float leading = mOptions != null ? mOptions.mLeading : 0;
 		mWidth = width;
-		mHeight = lines.size() * (metrics.descent - metrics.ascent) + (lines.size() - 1) * leading;
+		mHeight = lines.size() * lineHeight + (lines.size() - 1) * leading;
 	}
 }

@@ -23,8 +23,10 @@ public class Font {
 		mTexture.load();
 	}
 
-	/** A copy of the paint that the text is measured with. */
+	/** A copy of the paint that the text is measured with (its size set again: Robolectric's legacy Paint copies none). */
 	public Paint getPaint() {
-		return new Paint(mPaint);
+		Paint paint = new Paint(mPaint);
+		paint.setTextSize(mPaint.getTextSize());
+		return paint;
 	}
 }
