@@ -1,11 +1,25 @@
-// Stand-in for the Facebook SDK's Graph request: no Graph server is reachable, so every request answers a network error.
+// Stand-in for the Facebook SDK's Graph request: answers as a small Graph server would, from the
+// data file stubs/facebook/graph.json (one JSON answer per Graph path, "/me" standing for the
+// signed-in user's id); no access token answers error 104, a path not in the file a Graph error.
 package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class GraphRequest {
+	/** System property naming the Graph data file; else stubs/facebook/graph.json in the working directory. */
+	private static final String GRAPH_PROPERTY = "facebook.graph";
+	private static final String GRAPH_PATH = "stubs/facebook/graph.json";
+
 	public interface Callback {
 		void onCompleted(GraphResponse response);
 	}
@@ -31,9 +45,26 @@ public class GraphRequest {
 
 	/** Runs the request on the calling thread, then hands the response to the callback too. */
 	public GraphResponse executeAndWait() {
-		GraphResponse response = new GraphResponse(this, accessToken == null
-				? new FacebookRequestError(104, "OAuthException", "An access token is required to request this resource.")
-				: new FacebookRequestError(-1, "IOException", "No network connection to the Graph server."));
+		GraphResponse response;
+		if (accessToken == null) {
+			response = new GraphResponse(this, null,
+					new FacebookRequestError(104, "OAuthException", "An access token is required to request this resource."));
+		} else {
+			// the signed-in user's own id reads as "me"
+			String path = graphPath.replaceFirst("^/" + Pattern.quote(accessToken.getUserId()) + "(?=/|$)",
+					Matcher.quoteReplacement("/me"));
+			try {
+				File file = new File(System.getProperty(GRAPH_PROPERTY, GRAPH_PATH));
+				JSONObject answer = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+						.optJSONObject(path);
+				response = answer != null ? new GraphResponse(this, answer, null)
+						: new GraphResponse(this, null,
+								new FacebookRequestError(2500, "OAuthException", "Unknown path components: " + graphPath));
+			} catch (Exception e) {
+				response = new GraphResponse(this, null,
+						new FacebookRequestError(2, "OAuthException", "The Graph data can't be read: " + e));
+			}
+		}
 		if (callback != null)
 			callback.onCompleted(response);
 		return response;

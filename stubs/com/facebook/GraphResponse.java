@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's Graph response: here always an error answer, whose JSON is the error body.
+// Stand-in for the Facebook SDK's Graph response: the answer's JSON, or for an error its error body.
 package com.facebook;
 
 import org.json.JSONException;
@@ -9,14 +9,17 @@ public class GraphResponse {
 	private final FacebookRequestError error;
 	private JSONObject jsonObject;
 
-	GraphResponse(GraphRequest request, FacebookRequestError error) {
+	GraphResponse(GraphRequest request, JSONObject answer, FacebookRequestError error) {
 		this.request = request;
 		this.error = error;
-		try {
-			jsonObject = new JSONObject().put("error", new JSONObject().put("code", error.getErrorCode())
-					.put("message", error.getErrorMessage()));
-		} catch (JSONException e) {
-			jsonObject = null;
+		jsonObject = answer;
+		if (error != null) {
+			try {
+				jsonObject = new JSONObject().put("error", new JSONObject().put("code", error.getErrorCode())
+						.put("message", error.getErrorMessage()));
+			} catch (JSONException e) {
+				jsonObject = null;
+			}
 		}
 	}
 
@@ -30,6 +33,6 @@ public class GraphResponse {
 
 	@Override
 	public String toString() {
-		return "{Response: request: " + request + ", error: " + error + "}";
+		return "{Response: request: " + request + ", error: " + error + ", json: " + jsonObject + "}";
 	}
 }

@@ -35,6 +35,7 @@ import com.melrilin.lib.applib.HTTPDownloader;
 import com.melrilin.lib.applib.HTTPUploader;
 import com.melrilin.lib.applib.NetworkUtils;
 import com.melrilin.lib.fb.FBCore;
+import com.melrilin.lib.fb.FbUserInfo;
 import com.melrilin.lib.share.FacebookShare;
 import com.melrilin.lib.webservice.SoftwareWebService;
 import com.melrilin.toeic.learningdaily.AppTestSupport;
@@ -47,15 +48,19 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -334,7 +339,7 @@ public class LibraryJobsTest {
 	}
 
 	@Test
-	public void fbCoreReadsTheUserAndFriendsAndShares() {
+	public void fbCoreReadsTheUserAndFriendsAndShares() throws Exception {
 		HostActivity act = Robolectric.buildActivity(HostActivity.class).setup().get();
 		final FBCore fb = act.fb = new FBCore(act);
 		final List<Object> answers = new ArrayList<Object>();
@@ -345,15 +350,24 @@ public class LibraryJobsTest {
 		assertEquals("[login 0]", answers.toString());
 		answers.clear();
 
+		// the Graph answers come from its data file, where "/me" is the signed-in user
+		JSONObject file = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/facebook/graph.json")), UTF_8));
 		fb.getUserInfo((result, user) -> answers.add("user " + result + " " + user.getId() + " " + user.getName()));
-		fb.getUserFriends((result, friends) -> answers.add("friends " + result + " " + friends));
-		GraphRequest.Callback graph = response -> answers.add(response.getError().getErrorCode());
+		fb.getUserFriends((result, friends) -> answers.add("friends " + result + " " + friends.size() + " " + friends.get(0).getName()));
+		GraphRequest.Callback graph = response -> answers.add(response.getJSONObject().toString());
 		fb.getInvitableFriends(graph);
 		fb.getTaggableFriends(graph);
 		fb.getUserPicture("1001", graph);
 		shadowOf(Looper.getMainLooper()).idle();
-		// the stand-in's Graph answers an error: the profile alone for the user, the error path for the rest
-		assertEquals("[user 0 1001 Lan Pham, friends 1 null, -1, -1, -1]", answers.toString());
+		assertEquals(List.of("user 0 1001 Lan Pham", "friends 0 7 Minh Tran", file.get("/me/invitable_friends").toString(),
+				file.get("/me/taggable_friends").toString(), file.get("/me/picture").toString()), answers);
+		Field email = FbUserInfo.class.getDeclaredField("email");
+		email.setAccessible(true);
+		assertEquals("lan.pham@example.com", email.get(fb.getUserInfo()));
+		assertEquals(7, fb.getUserFriends().size());
+		assertEquals(file.get("/me/invitable_friends").toString(), fb.getInvitableFriends().getJSONObject().toString());
+		assertEquals(file.get("/me/taggable_friends").toString(), fb.getTaggableFriends().getJSONObject().toString());
+		assertEquals(file.get("/me/picture").toString(), fb.getUserPicture().getJSONObject().toString());
 		answers.clear();
 
 		FBCore.FBShareCallback shared = result -> answers.add("shared " + result);

@@ -419,7 +419,7 @@ public class FBCore {
         if (userProfile == null)
             return null;
         GraphRequest request = new GraphRequest(getAccessToken(),
-                "/" + userProfile.getId() + "/taggable_friend",
+                "/" + userProfile.getId() + "/taggable_friends",
                 null, HttpMethod.GET, null);
         GraphResponse response = request.executeAndWait();
         return response;
@@ -431,7 +431,7 @@ public class FBCore {
             return;
         }
         GraphRequest request = new GraphRequest(getAccessToken(),
-                "/" + userProfile.getId() + "/taggable_friend",
+                "/" + userProfile.getId() + "/taggable_friends",
                 null, HttpMethod.GET, callback);
         request.executeAsync();
     }

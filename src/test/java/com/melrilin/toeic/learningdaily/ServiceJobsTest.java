@@ -37,6 +37,7 @@ import com.melrilin.lib.applib.CheckAppInfoTask;
 import com.melrilin.lib.applib.DeviceInfo;
 import com.melrilin.lib.billing.IabHelper;
 import com.melrilin.lib.billing.Purchase;
+import com.melrilin.lib.fb.FbFriendInfo;
 import com.melrilin.lib.license.AppLicense;
 import com.melrilin.toeic.learningdaily.base.AppSetting;
 import com.melrilin.toeic.learningdaily.draw.objects.BaseBtn;
@@ -51,9 +52,12 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.andengine.entity.Entity;
+import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -271,7 +275,7 @@ public class ServiceJobsTest {
 		}
 	}
 
-	/** Job 17: no Facebook login without an earlier one; after one, it logs in again and the friend list meets the graph error. */
+	/** Job 17: no Facebook login without an earlier one; after one, it logs in again and fetches the friend list. */
 	@Test
 	public void facebookLogsInAgainAndFetchesFriends() throws Exception {
 		setField(FBManager.class, null, "mFbManager", null);
@@ -290,8 +294,46 @@ public class ServiceJobsTest {
 		run(500);
 		assertTrue(fb.isLogin());
 		assertTrue(Long.parseLong(AppSetting.getLastFbLogin(main)) > 1000L);
-		assertNull(fb.getFriendInfos());
-		assertNull(fb.getFriendInfosFromCache());
+		List<FbFriendInfo> friends = fb.getFriendInfos();
+		assertEquals(7, friends.size());
+		assertEquals("Minh Tran", friends.get(0).getName());
+		assertEquals(friends, fb.getFriendInfosFromCache());
+	}
+
+	/** Job 17: the lesson popup's friend board: Connect signs in (a cancelled sign-in keeps Connect), then lists the friends that fit. */
+	@Test
+	public void friendBoardConnectsAndListsFriends() throws Exception {
+		setField(FBManager.class, null, "mFbManager", null);
+		MainActivity main = startApp();
+		tapButton(main, 100);
+		tapButton(main, 200);
+		Sprite board = (Sprite) getField(screen(main), "mFbFriendBoard");
+		assertEquals(List.of(main.getString(R.string.facebook_connect_friend_info)), texts(board));
+		assertTrue(AppTestSupport.position(board, screen(main))[1] + board.getHeight() <= main.getCamera().getHeight());
+
+		tapButton(main, 16);
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginManager.LOGIN_ACTION, login.getAction());
+		shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, new Intent());
+		run(300);
+		assertEquals(main.getString(R.string.facebook_login_error), ShadowToast.getTextOfLatestToast());
+		assertNotNull(button(main, 16));
+
+		tapButton(main, 16);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		run(1000);
+		// one name a line (24 high), as many as fit on the 180-high board: six of the file's seven
+		assertEquals(List.of("Minh Tran", "Hoa Nguyen", "Kenji Sato", "Mai Le", "Tuan Vo", "Yuki Mori"), texts(board));
+		assertEquals(130f, board.getChildByIndex(5).getY(), 0.01f);
+
+		// a fetch that fails (the token is gone) shows Connect again on the next popup's board
+		tapButton(main, 8);
+		tapButton(main, 200);
+		board = (Sprite) getField(screen(main), "mFbFriendBoard");
+		AccessToken.setCurrentAccessToken(null);
+		tapButton(main, 16);
+		assertEquals(List.of(main.getString(R.string.facebook_connect_friend_info)), texts(board));
+		assertEquals(16, ((BaseBtn) board.getChildByIndex(1)).getId());
 	}
 
 	// ////////////////////////////////////////////////////////
@@ -371,6 +413,15 @@ public class ServiceJobsTest {
 		Method m = target.getClass().getDeclaredMethod(name);
 		m.setAccessible(true);
 		m.invoke(target);
+	}
+
+	/** The texts that an entity shows, in order. */
+	private static List<String> texts(Entity entity) {
+		List<String> ret = new ArrayList<String>();
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			if (entity.getChildByIndex(i) instanceof Text) ret.add(((Text) entity.getChildByIndex(i)).getText().toString());
+		}
+		return ret;
 	}
 
 	private static Object getField(Object target, String name) throws Exception {

@@ -3,6 +3,7 @@ package com.melrilin.toeic.learningdaily.scene;
 import android.os.AsyncTask;
 
 import com.melrilin.lib.fb.FBCore;
+import com.melrilin.lib.fb.FbFriendInfo;
 import com.melrilin.toeic.learningdaily.MainActivity;
 import com.melrilin.toeic.learningdaily.R;
 import com.melrilin.toeic.learningdaily.data.LessonInfo;
@@ -32,8 +33,8 @@ public class LessonPopupScene extends PopupScene {
 		
 		
 		Camera camera = mMainActivity.getCamera();
-		camera.getWidth();
-		camera.getHeight();
+		float cameraWidth = camera.getWidth();
+		float cameraHeight = camera.getHeight();
 		ResourceManager res = act.getResourceManager();
 		
 		mLessonInfo = lessonInfo;
@@ -63,6 +64,20 @@ public class LessonPopupScene extends PopupScene {
 			final BaseBtn btn = addButton(BTN_LEARN_ID, res.getLearnBtnTexureRegion());
 			btn.putObject("lesson_info", mLessonInfo);
 		}
+
+		// The friend board stands below the lesson board in portrait and to its right in
+		// landscape, the two centred together on the camera.
+		boolean isLandscape = act.isLandscape();
+		mFbFriendBoard = new Sprite(0, 0, res.getFbFriendBoardTexureRegion(isLandscape), res.getVertexBufferObjectManager());
+		if(isLandscape) {
+			mBoard.setX((cameraWidth - mBoard.getWidth() - SPACING - mFbFriendBoard.getWidth())/2);
+			mFbFriendBoard.setX(mBoard.getWidth() + SPACING);
+		} else {
+			mBoard.setY((cameraHeight - mBoard.getHeight() - SPACING - mFbFriendBoard.getHeight())/2);
+			mFbFriendBoard.setY(mBoard.getHeight() + SPACING);
+		}
+		mBoard.attachChild(mFbFriendBoard);
+		updateFbFriendBoard(mFbFriendBoard, 2);
 	}
 	
 	
@@ -237,14 +252,33 @@ public class LessonPopupScene extends PopupScene {
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			FBManager fbManager = FBManager.getInstance(mMainActivity);
-			// The result is not read here; FBManager caches it for getFriendInfosFromCache.
-			fbManager.getFriendInfos();
-
-			return true;
+			// Only success is returned; FBManager caches the list for getFriendInfosFromCache.
+			return fbManager.getFriendInfos() != null;
 		}
 		
+		/**
+		 * Clears the board, then shows one friend name a line, as many as fit, or the connect state
+		 * again when the fetch failed.
+		 */
 		@Override
 		protected void onPostExecute(Boolean ret) {
+			mFbFriendBoard.detachChildren();
+			if(!ret) {
+				updateFbFriendBoard(mFbFriendBoard, 2);
+				return;
+			}
+			ResourceManager res = mMainActivity.getResourceManager();
+			float padding = 10;
+			float y = padding;
+			for(FbFriendInfo friend : FBManager.getInstance(mMainActivity).getFriendInfosFromCache()) {
+				Text name = res.createText(res.getTextDescriptionFont(), friend.getName(), padding, y);
+				if(y + name.getHeight() > mFbFriendBoard.getHeight() - padding) {
+					name.dispose();
+					break;
+				}
+				mFbFriendBoard.attachChild(name);
+				y += name.getHeight();
+			}
 		}
 	}
 	
