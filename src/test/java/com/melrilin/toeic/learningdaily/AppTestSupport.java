@@ -16,11 +16,14 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.robolectric.Robolectric;
 
@@ -89,6 +92,17 @@ public final class AppTestSupport {
 			y += e.getY();
 		}
 		return new float[] {x, y};
+	}
+
+	/** The texts that an entity and its children show, in order. */
+	public static List<String> texts(Entity entity) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			Entity child = entity.getChildByIndex(i);
+			if (child instanceof Text) texts.add(((Text) child).getText().toString());
+			texts.addAll(texts(child));
+		}
+		return texts;
 	}
 
 	/** The art a sprite shows (the stand-in's sprite keeps its texture region to itself). */

@@ -6,6 +6,7 @@ import static com.melrilin.toeic.learningdaily.AppTestSupport.run;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.screen;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.startApp;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.tapButton;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,14 +31,12 @@ import com.melrilin.toeic.learningdaily.scene.PopupScene;
 import com.melrilin.toeic.learningdaily.scene.SplashScene;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.Sprite;
-import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.TextureRegion;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -257,16 +256,6 @@ public class MenuJobsTest {
 			if (parent.getChildByIndex(i) instanceof Sprite && art(parent.getChildByIndex(i)) == region) n++;
 		}
 		return n;
-	}
-
-	private static List<String> texts(Entity entity) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < entity.getChildCount(); i++) {
-			Entity child = entity.getChildByIndex(i);
-			if (child instanceof Text) texts.add(((Text) child).getText().toString());
-			texts.addAll(texts(child));
-		}
-		return texts;
 	}
 
 	/** A y in the gap under the button's row, where no button takes the touch. */

@@ -6,6 +6,7 @@ import static com.melrilin.toeic.learningdaily.AppTestSupport.screen;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.startApp;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.startServer;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.tapButton;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -52,11 +53,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.andengine.entity.Entity;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.junit.After;
@@ -413,15 +412,6 @@ public class ServiceJobsTest {
 		Method m = target.getClass().getDeclaredMethod(name);
 		m.setAccessible(true);
 		m.invoke(target);
-	}
-
-	/** The texts that an entity shows, in order. */
-	private static List<String> texts(Entity entity) {
-		List<String> ret = new ArrayList<String>();
-		for (int i = 0; i < entity.getChildCount(); i++) {
-			if (entity.getChildByIndex(i) instanceof Text) ret.add(((Text) entity.getChildByIndex(i)).getText().toString());
-		}
-		return ret;
 	}
 
 	private static Object getField(Object target, String name) throws Exception {
