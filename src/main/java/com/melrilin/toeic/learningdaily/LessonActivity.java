@@ -175,7 +175,8 @@ public class LessonActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Releases the player and disposes the lesson content, both owned by this activity.
+		// Releases the player, disposes the lesson content and deletes the sound temp file, all
+		// owned by this activity.
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
@@ -185,6 +186,7 @@ public class LessonActivity extends BaseActivity {
 			mLessonContent.dispose();
 			mLessonContent = null;
 		}
+		mSoundTempFile.delete();
 
 		super.onDestroy();
 	}
@@ -720,8 +722,8 @@ public class LessonActivity extends BaseActivity {
 
 	protected void soundStop() {
 		// The pending timed stop is cancelled together with playback, so it cannot hit a later
-		// sound.
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+		// sound. A sound played to its end is stopped too, so that it can be prepared again.
+		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			if (mMediaHander != null) {
 				mMediaHander.removeCallbacks(mMediaRunnable);

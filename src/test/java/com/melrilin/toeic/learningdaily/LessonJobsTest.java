@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -230,6 +232,15 @@ public class LessonJobsTest {
 		assertTrue(player.isPlaying());
 		idle(6);
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+
+		// a sound played to its end is prepared and started again, with no error (as on a device)
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		js("userPlaySound", "l01_02.wav", 14, 0);
+		idle(7);
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
+		js("userPlaySound", "l01_02.wav", 0, 6);
+		assertSame(player, field(lesson, "mMediaPlayer"));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 9: the data files download with a progress dialog; a failure offers retry or go on. */

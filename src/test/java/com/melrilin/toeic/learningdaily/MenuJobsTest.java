@@ -2,11 +2,13 @@ package com.melrilin.toeic.learningdaily;
 
 import static com.melrilin.toeic.learningdaily.AppTestSupport.art;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.button;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.position;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.run;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.screen;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.startApp;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.tapButton;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,11 +83,13 @@ public class MenuJobsTest {
 		float x0 = button(a, 100).getX(), y = gapBelow(button(a, 100));
 		drag(a, 100, 200, y);
 		assertEquals("the first column is in view", x0, button(a, 100).getX(), 0.01);
+		// at the end the last column stands where the second stood, however far the move
+		float end = x0 - (button(a, 102).getX() - button(a, 101).getX());
 		drag(a, 400, 300, y);
 		drag(a, 300, 100, y);
-		assertEquals(x0 - 300, button(a, 100).getX(), 0.01);
+		assertEquals(end, button(a, 100).getX(), 0.01);
 		drag(a, 300, 250, y);
-		assertEquals("the last column is in view", x0 - 300, button(a, 100).getX(), 0.01);
+		assertEquals("the last column is in view", end, button(a, 100).getX(), 0.01);
 		drag(a, 100, 400, y);
 		assertEquals(x0, button(a, 100).getX(), 0.01);
 		// lessons 1 and 2 done (3 and 2 stars): the first test lesson is open, the second not yet
@@ -133,6 +137,11 @@ public class MenuJobsTest {
 		tapButton(a, 100);
 		tapButton(a, 200);
 		assertTrue(screen(a) instanceof LessonPopupScene);
+		// the popup slides in, the board ending where it stands
+		float[] board = position(button(a, 8), null);
+		((LessonPopupScene) screen(a)).showEffect();
+		run(500);
+		assertArrayEquals(board, position(button(a, 8), null), 0.01f);
 		List<String> texts = texts(screen(a));
 		for (String s : new String[] {"Lesson 1", "Present Simple Tense", "12", "17"}) assertTrue(s, texts.contains(s));
 		assertEquals(2, count(child(a, -1), res.getStarTextureRegion()));

@@ -283,8 +283,11 @@ public class LessonUtils {
 			
 			ArrayList<QuestionItem> questions = practiceInfo.getQuestionItems();
 			// A part without questions shows only its header and description; no sound buttons,
-			// content or questions are added.
-			if ((questions == null) || (questions.size() == 0)) continue;
+			// content or questions are added, and its body is closed here.
+			if ((questions == null) || (questions.size() == 0)) {
+				html.append("</div>");
+				continue;
+			}
 			
 			if (strSoundFile != null) {
 				html.append("<div style='text-align:center; padding:5px;'>");
@@ -524,8 +527,8 @@ public class LessonUtils {
 			String practiceTitle = getPracticeTitle(context, i, result.getTypePractice(i));
 			int correctedNum = result.getCorrectedPractice(i);
 			int totalNum = result.getTotalPractice(i);
-			// Integer percentage, truncated: 2 of 3 gives 66.
-			int percent = correctedNum * 100 / totalNum;
+			// Integer percentage, truncated: 2 of 3 gives 66. A part with no questions gives 0%.
+			int percent = (totalNum > 0) ? correctedNum * 100 / totalNum : 0;
 			html.append("<tr>");
 			html.append("<td " + td1Style + ">" + practiceTitle + ":</td>");
 			html.append("<td>" + correctedNum + "/" + totalNum + " (" + percent + "%)" + "</td>");

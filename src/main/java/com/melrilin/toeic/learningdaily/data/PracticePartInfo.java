@@ -189,7 +189,7 @@ public class PracticePartInfo {
         int newIdx;
         int tmp;
         while (curMax > 0) {
-            newIdx = randomInt(0, curMax);
+            newIdx = randomInt(0, curMax + 1);
             tmp = ret[newIdx];
             ret[newIdx] = ret[curMax];
             ret[curMax] = tmp;

@@ -210,30 +210,14 @@ public class QuestionItem {
         }
         return result;
     }
+    /**
+     * One option: true when the user chose it and it is one of the correct ones.
+     */
     public boolean isUserAnswerCorrect(int userAnswerIdx) {
         boolean result = false;
 
         if (correctOptionIndexes != null && userAnswerIndexs != null && correctOptionIndexes.size() != 0 && userAnswerIndexs.size() != 0) {
-            boolean allCorrectSelected = true;
-            boolean noExtraSelected = true;
-
-            Integer i;
-            int num1 = correctOptionIndexes.size();
-            for (i = 0; i < num1; i++) {
-                if (!userAnswerIndexs.contains(correctOptionIndexes.get(i))) {
-                    allCorrectSelected = false;
-                    break;
-                }
-            }
-            int num2 = userAnswerIndexs.size();
-            for (i = 0; i < num2; i++) {
-                if (!correctOptionIndexes.contains(userAnswerIndexs.get(i))) {
-                    noExtraSelected = false;
-                    break;
-                }
-            }
-            if (allCorrectSelected && noExtraSelected)
-                result = true;
+            result = userAnswerIndexs.contains(userAnswerIdx) && correctOptionIndexes.contains(userAnswerIdx);
         }
         return result;
     }

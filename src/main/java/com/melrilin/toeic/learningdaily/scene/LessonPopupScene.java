@@ -82,8 +82,8 @@ public class LessonPopupScene extends PopupScene {
 	
 	
 	/**
-	 * Safe to call again: earlier rows are disposed and the list cleared before three new rows are
-	 * built.
+	 * Safe to call again: earlier rows and stars are disposed and the list cleared before three new
+	 * rows are built.
 	 */
 	public void updateBoardInfo(Sprite board){
 		
@@ -137,6 +137,10 @@ public class LessonPopupScene extends PopupScene {
 		
 		
 		
+		if(mStarIcon != null) {
+			mStarIcon.detach();
+			mStarIcon.dispose();
+		}
 		mStarIcon = new StarObj(mMainActivity.getResourceManager(), mLessonInfo.getBestStar());
 		mStarIcon.setScale(1.5f);
 		

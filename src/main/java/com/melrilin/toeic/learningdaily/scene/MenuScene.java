@@ -172,13 +172,14 @@ public class MenuScene extends BaseScene
 			float x = pSceneTouchEvent.getMotionEvent().getX();
 			mTouchOffsetX = x - mTouchX;
 			// Right drags stop once the first level returns to its rest x. Left drags stop once
-			// the rightmost level reaches the last visible column.
+			// the rightmost level reaches the last visible column. A move never goes past either.
 			if (mTouchOffsetX > 0)
 			{
 				if (mLevels[0].getX() >= mLeftLevelX)
 				{
 					return true;
 				}
+				mTouchOffsetX = Math.min(mTouchOffsetX, mLeftLevelX - mLevels[0].getX());
 			}
 			else
 			{
@@ -195,6 +196,7 @@ public class MenuScene extends BaseScene
 				{
 					return true;
 				}
+				mTouchOffsetX = Math.max(mTouchOffsetX, mRightLevelX - max_x);
 			}
 
 			for (int i = 0; i < mLevels.length; i++)

@@ -262,10 +262,10 @@ public class PopupScene extends BaseScene {
 	
 	// apply effect when showing popup
 	public void showEffect() {
-		float from = -mBoard.getHeight(); 
-		float to = mBoard.getY();
-		// Registered on the scene itself, so the whole scene slides in over 0.3 s from minus the
-		// board height to the board's Y.
+		float from = -mBoard.getHeight() - mBoard.getY();
+		float to = 0;
+		// Registered on the scene itself, so the whole scene slides in over 0.3 s: the board from
+		// just above the screen down to its own Y.
 		MoveYModifier modifier = new MoveYModifier(0.3f, from, to);
 		registerEntityModifier(modifier);
 	}

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melrilin.lib.applib.ImageUtils;
 import com.melrilin.lib.datafile.DataEncryption;
 import com.melrilin.lib.datafile.FileDataReader;
 import com.melrilin.lib.security.StringEncryption;
+import com.melrilin.toeic.learningdaily.R;
 import com.melrilin.toeic.learningdaily.base.AppSetting;
 import com.melrilin.toeic.learningdaily.base.LessonUtils;
 
@@ -169,8 +171,16 @@ public class LessonRulesTest {
 		assertTrue(detail.contains("Part III. Incomplete Sentences:</td><td>2/3 (66%)"));
 		assertTrue(detail.contains("1/2 (50%)") && detail.contains("15/25"));
 		LessonContent readingOnly = new LessonContent();
-		readingOnly.setPracticeInfos(new ArrayList<>(Arrays.asList(part(5, q("A##B", "0")))));
+		readingOnly.setPracticeInfos(new ArrayList<>(Arrays.asList(part(5, q("A##B", "0")), part(7))));
 		assertTrue(LessonUtils.getScoreDetail(context, LessonResult.getResult(readingOnly)).contains("0/0 (0%)"));
+
+		// a multi-answer question with a wrong choice too: each chosen option is marked on its own
+		learn.getPracticePart(2).updateUserAnswer(1, 1, true);
+		page = LessonUtils.getTestHTML(context, info, learn, user);
+		assertEquals(4, count(page, ImageUtils.getImageTag(ImageUtils.imageResourceToBase64(context.getResources(),
+				R.drawable.img_practice_test_correct))));
+		assertEquals(2, count(page, ImageUtils.getImageTag(ImageUtils.imageResourceToBase64(context.getResources(),
+				R.drawable.img_practice_test_incorrect))));
 
 		// data files: the first data folder holding the file wins
 		List<String> folders = LessonUtils.getDataLocations(context, 3);

@@ -17,7 +17,7 @@ public final class Constant {
 	public static final class Color {
 		public static final int LEVEL_NUMBER = android.graphics.Color.WHITE;
 		public static final int LEVEL_NAME = android.graphics.Color.DKGRAY;
-		public static final org.andengine.util.color.Color BACKGROUND = new org.andengine.util.color.Color(189, 215, 66);
+		public static final org.andengine.util.color.Color BACKGROUND = new org.andengine.util.color.Color(189 / 255f, 215 / 255f, 66 / 255f);
 	}
 	
 	public static class FontSize {

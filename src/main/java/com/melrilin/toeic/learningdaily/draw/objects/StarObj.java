@@ -25,6 +25,9 @@ public class StarObj {
 			star = 3;
 		}
 
+		// An earlier row is taken down first; the owner attaches the new one.
+		detach();
+		dispose();
 		stars = new Sprite[3];
 		int i = 0;
 		for (i = 0; i < star; i++) {
