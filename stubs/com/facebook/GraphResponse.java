@@ -1,26 +1,17 @@
-// Stand-in for the Facebook SDK's Graph response: the answer's JSON, or for an error its error body.
+// Stand-in for the Facebook SDK's Graph response: the answer's JSON, or for an error no JSON and the error.
 package com.facebook;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GraphResponse {
 	private final GraphRequest request;
 	private final FacebookRequestError error;
-	private JSONObject jsonObject;
+	private final JSONObject jsonObject;
 
 	GraphResponse(GraphRequest request, JSONObject answer, FacebookRequestError error) {
 		this.request = request;
 		this.error = error;
 		jsonObject = answer;
-		if (error != null) {
-			try {
-				jsonObject = new JSONObject().put("error", new JSONObject().put("code", error.getErrorCode())
-						.put("message", error.getErrorMessage()));
-			} catch (JSONException e) {
-				jsonObject = null;
-			}
-		}
 	}
 
 	public JSONObject getJSONObject() {

@@ -1,12 +1,11 @@
 // Stand-in for the Facebook SDK's share dialog: starts the share screen for result (SHARE_ACTION) with
-// the content; its RESULT_OK reports the post (EXTRA_POST_ID, or a new id), RESULT_CANCELED cancels.
+// the content; its RESULT_OK reports the post (EXTRA_POST_ID, none without it), RESULT_CANCELED cancels.
 package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -45,10 +44,7 @@ public final class ShareDialog {
 						} else if (resultCode != Activity.RESULT_OK) {
 							callback.onError(new FacebookException("Share failed with result " + resultCode));
 						} else {
-							String postId = data != null ? data.getStringExtra(EXTRA_POST_ID) : null;
-							AccessToken token = AccessToken.getCurrentAccessToken();
-							callback.onSuccess(new Sharer.Result(postId != null ? postId
-									: (token != null ? token.getUserId() : "me") + "_" + System.currentTimeMillis()));
+							callback.onSuccess(new Sharer.Result(data != null ? data.getStringExtra(EXTRA_POST_ID) : null));
 						}
 						return true;
 					}

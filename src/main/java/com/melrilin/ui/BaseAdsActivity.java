@@ -98,6 +98,7 @@ public class BaseAdsActivity extends Activity {
 			mBannerAds.hideAdsView();
 
 			mBannerAds.destroy();
+			mBannerAds = null;
 		}
 	}
 

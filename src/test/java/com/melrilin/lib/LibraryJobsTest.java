@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.ShareDialog;
@@ -53,6 +54,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,6 +345,12 @@ public class LibraryJobsTest {
 		HostActivity act = Robolectric.buildActivity(HostActivity.class).setup().get();
 		final FBCore fb = act.fb = new FBCore(act);
 		final List<Object> answers = new ArrayList<Object>();
+		// a share before any login reports back too, here with no post id
+		FBCore.FBShareCallback shared = result -> answers.add("shared " + result);
+		fb.shareContent("Lesson 1", "Score 990", "http://example.com/lesson", true, shared);
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals("[shared 0]", answers.toString());
+		answers.clear();
 		fb.login(result -> answers.add("login " + result), new String[] { "public_profile", "user_friends", "publish_actions" });
 		IntentForResult login = shadowOf(act).getNextStartedActivityForResult();
 		shadowOf(act).receiveResult(login.intent, Activity.RESULT_OK,
@@ -370,12 +378,30 @@ public class LibraryJobsTest {
 		assertEquals(file.get("/me/picture").toString(), fb.getUserPicture().getJSONObject().toString());
 		answers.clear();
 
-		FBCore.FBShareCallback shared = result -> answers.add("shared " + result);
 		fb.shareContent("Lesson 1", "Score 990", "http://example.com/lesson", true, shared);
 		IntentForResult share = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals("http://example.com/lesson", share.intent.getStringExtra(ShareDialog.EXTRA_LINK));
 		shadowOf(act).receiveResult(share.intent, Activity.RESULT_OK, new Intent().putExtra(ShareDialog.EXTRA_POST_ID, "1001_7"));
 		fb.shareAppWithPhoto("Lesson 1", "Score 990", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), false, shared);
 		assertEquals("[shared 0, shared 0]", answers.toString());
+		answers.clear();
+
+		// a failed request: user info reports ERROR, the blocking invitable friends its error;
+		// a user with no friends gets an empty list
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		AccessToken.setCurrentAccessToken(null);
+		fb.getUserInfo((result, user) -> answers.add("user " + result));
+		assertNotNull(fb.getInvitableFriends().getError());
+		AccessToken.setCurrentAccessToken(token);
+		Path noFriends = Files.createTempFile("graph", ".json");
+		Files.write(noFriends, "{\"/me/friends\": {\"data\": []}}".getBytes(UTF_8));
+		System.setProperty("facebook.graph", noFriends.toString());
+		try {
+			fb.getUserFriends((result, friends) -> answers.add("friends " + result + " " + friends.size()));
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("facebook.graph");
+		}
+		assertEquals("[user 1, friends 0 0]", answers.toString());
 	}
 }

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -33,6 +35,7 @@ import com.melrilin.lib.license.AppLicense;
 import com.melrilin.lib.license.LicenceFile;
 import com.melrilin.lib.license.LicenseInfo;
 import com.melrilin.lib.license.LicensePeriod;
+import com.melrilin.lib.location.LastKnownLocation;
 import com.melrilin.lib.security.SecurityUtils;
 import com.melrilin.lib.security.StringEncryption;
 import com.melrilin.lib.webservice.SimpleService;
@@ -127,6 +130,12 @@ public class ServiceRulesTest {
 		}
 		assertEquals("aaba", picks.toString());
 		assertEquals("Offer: a", MyAdsSetting.getMyAdsSetting(act).get(0).getTitle());
+
+		// the device's last fix, for ads that take the location
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setTime(1000);
+		shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		assertEquals(1000, LastKnownLocation.getLocation(act).getTime());
 	}
 
 	@Test
@@ -235,6 +244,9 @@ public class ServiceRulesTest {
 		assertTrue(version.hasNewVersion());
 		version.setCurrentVersion("1.1");
 		assertFalse(version.hasNewVersion());
+		version.setCurrentVersion("1.9");
+		version.setLastestVersion("1.10");
+		assertTrue(version.hasNewVersion());
 
 		AdsSetting.saveInterstitialAdsSetting(act, Arrays.asList(ads("ADMOB", 1, false)));
 		Path base = Files.createTempDirectory("appinfo");

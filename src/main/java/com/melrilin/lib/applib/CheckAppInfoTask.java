@@ -13,6 +13,7 @@ import com.melrilin.ui.custom_ui.GUIUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -588,8 +589,9 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean>
 		}
 		
 		/**
-		 * Compares plain strings, so "2.0" against "1.9" is positive and counts as new. A missing
-		 * current version counts as newer, and a missing latest version never does.
+		 * Compares the dot-separated parts in turn, numbers by value, so "1.10" is newer than "1.9"
+		 * and "1.0.1" than "1.0". A missing current version counts as newer, and a missing latest
+		 * version never does.
 		 */
 		public boolean hasNewVersion()
 		{
@@ -598,8 +600,17 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean>
 			{
 				if (currentVersion == null)
 					hasNewVersion = true;
-				else if (lastestVersion.compareTo(currentVersion) > 0)
-					hasNewVersion = true;
+				else
+				{
+					String[] lastest = lastestVersion.split("\\."), current = currentVersion.split("\\.");
+					int diff = 0;
+					for (int i = 0; diff == 0 && i < Math.max(lastest.length, current.length); i++)
+					{
+						String a = i < lastest.length ? lastest[i] : "0", b = i < current.length ? current[i] : "0";
+						diff = a.matches("\\d+") && b.matches("\\d+") ? new BigInteger(a).compareTo(new BigInteger(b)) : a.compareTo(b);
+					}
+					hasNewVersion = diff > 0;
+				}
 			}
 			return hasNewVersion;
 		}

@@ -107,6 +107,7 @@ public class FBCore {
         // Initialises the SDK with the application context before the callbacks or any other SDK
         // object are created.
         FacebookSdk.sdkInitialize(act.getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
 
         shareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
@@ -125,15 +126,14 @@ public class FBCore {
 
             @Override
             public void onSuccess(Sharer.Result result) {
-                // A success without a post id is only dropped: fbShareCallback is not called at
-                // all.
+                // A success without a post id is reported too, only not logged.
                 if (result.getPostId() != null) {
                     String title = "Post successfully with postId = "
                             + result.getPostId();
                     LogUtils.logInfo(title);
-                    if (fbShareCallback != null)
-                        fbShareCallback.onCompleted(FBShareCallback.OK);
                 }
+                if (fbShareCallback != null)
+                    fbShareCallback.onCompleted(FBShareCallback.OK);
             }
         };
         loginCallback = new FacebookCallback<LoginResult>() {
@@ -189,9 +189,8 @@ public class FBCore {
         }
 
         fbLoginCallback = callback;
-        // callbackManager is created only here, so onActivityResult forwards results, and share
-        // dialogs register with a non-null manager, only after login has been called. Each call
-        // replaces the previous manager.
+        // Each call replaces the manager that the constructor created, so share dialogs register
+        // with a non-null manager before any login too.
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
 
@@ -343,10 +342,9 @@ public class FBCore {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        // parseUserInfo returns null only when the profile is null, so a failed
-                        // Graph request still reports OK, with just the profile fields filled in.
+                        // A failed Graph request reports ERROR, not the profile fields alone.
                         FbUserInfo userInfo = parseUserInfo(userProfile, response);
-                        if (userInfo != null)
+                        if (userInfo != null && response.getError() == null)
                             callback.onCompleted(FBUserCallback.OK, userInfo);
                         else
                             callback.onCompleted(FBUserCallback.ERROR, null);
@@ -360,8 +358,7 @@ public class FBCore {
         GraphRequest request = new GraphRequest(
                 getAccessToken(), "/me/friends",
                 null, HttpMethod.GET, null);
-        // Blocking, like the other executeAndWait calls. It returns null for an empty list or a
-        // failed response.
+        // Blocking, like the other executeAndWait calls. It returns null for a failed response.
         GraphResponse response = request.executeAndWait();
         return parseFriendInfo(response);
     }
@@ -395,7 +392,7 @@ public class FBCore {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         JSONObject obj = response.getJSONObject();
-                        LogUtils.logError(obj.toString());
+                        LogUtils.logError(String.valueOf(obj));
                     }
                 }
         );
@@ -539,9 +536,8 @@ public class FBCore {
             // and discards the whole list.
             try {
                 JSONArray jsArr = response.getJSONObject().getJSONArray("data");
-                // An empty "data" array leaves ret null rather than an empty list, so
-                // getUserFriends(callback) reports ERROR for a user with no friends.
-                if (jsArr != null && jsArr.length() > 0) {
+                // An empty "data" array gives an empty list, so a user with no friends is no error.
+                if (jsArr != null) {
                     ret = new ArrayList<FbFriendInfo>();
                     int num = jsArr.length();
                     for (int i = 0; i < num; i++) {

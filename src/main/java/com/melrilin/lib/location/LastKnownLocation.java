@@ -14,6 +14,7 @@ public class LastKnownLocation implements GooglePlayServicesClient.ConnectionCal
 	
 	public LastKnownLocation(Context context) {
 		mLocationClient = new LocationClient(context, this, this);
+		mLocationClient.connect();
 	}
 	
 	public Location getLastKnownLocation() {
@@ -43,7 +44,7 @@ public class LastKnownLocation implements GooglePlayServicesClient.ConnectionCal
 	
 	public static LastKnownLocation getGoogleApiClient(Context context) {
 		if (mLastKnownLocation == null) {
-			mLastKnownLocation = new LastKnownLocation(context);
+			mLastKnownLocation = new LastKnownLocation(context.getApplicationContext());
 		}
 		return mLastKnownLocation;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melrilin.lib.R;
+import com.melrilin.lib.applib.AppUtils;
 import com.melrilin.lib.applib.NetworkUtils;
 import com.melrilin.lib.fb.FBCore;
 import com.melrilin.ui.custom_ui.GUIUtils;
@@ -39,7 +40,7 @@ public class FacebookShare extends AppShare {
 	}
 
 	@Override
-	public boolean shareContent(Context context, final String subject, final String content, String link) {
+	public boolean shareContent(Context context, final String subject, final String content, final String link) {
 		boolean ret = true;
 		
 		if (!NetworkUtils.hasNetworkConnection(context)) {
@@ -54,20 +55,22 @@ public class FacebookShare extends AppShare {
 					@Override
 					public void onCompleted(int error) {
 						if (error == 0) {
-							shareFBApp(mFB, subject, content, mIsShowDialog);
+							shareFBApp(mFB, subject, content, link, mIsShowDialog);
 						}
 					}
 				});
 			} else {
-				shareFBApp(mFB, subject, content, mIsShowDialog);
+				shareFBApp(mFB, subject, content, link, mIsShowDialog);
 			}
 		}
 		
 		return ret;
 	}
 	
-	public void shareFBApp(final FBCore fb, String subject, String content, boolean isShowDialog) {
-		fb.shareApp(subject, content, null, isShowDialog, new FBCore.FBShareCallback() {					
+	/** Shares the link, or the app's store page when there is none. */
+	public void shareFBApp(final FBCore fb, String subject, String content, String link, boolean isShowDialog) {
+		fb.shareContent(subject, content, link != null ? link : AppUtils.getAppLink(fb.getContext().getPackageName()),
+				isShowDialog, new FBCore.FBShareCallback() {					
 			@Override
 			public void onCompleted(int error) {
 				if (error == 0) {
