@@ -2,12 +2,15 @@ package com.melrilin.toeic.learningdaily;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.melrilin.toeic.learningdaily.draw.objects.BaseBtn;
 
@@ -103,6 +106,38 @@ public final class AppTestSupport {
 			texts.addAll(texts(child));
 		}
 		return texts;
+	}
+
+	/** How many children of the entity show this art. */
+	public static int count(Entity parent, Object region) throws ReflectiveOperationException {
+		int n = 0;
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (parent.getChildByIndex(i) instanceof Sprite && art(parent.getChildByIndex(i)) == region) n++;
+		}
+		return n;
+	}
+
+	/** A field's value, declared on the object's class or a superclass. */
+	public static Object getField(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The text of a screen's or a dialog's text view. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The art a sprite shows (the stand-in's sprite keeps its texture region to itself). */

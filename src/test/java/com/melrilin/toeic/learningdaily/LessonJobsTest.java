@@ -1,5 +1,8 @@
 package com.melrilin.toeic.learningdaily;
 
+import static com.melrilin.toeic.learningdaily.AppTestSupport.count;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.getField;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +35,6 @@ import com.melrilin.toeic.learningdaily.ui.LessonResultDialog;
 import com.melrilin.ui.custom_ui.CustomConfirmDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,8 +43,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
-import org.andengine.entity.Entity;
-import org.andengine.entity.sprite.Sprite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,7 +86,7 @@ public class LessonJobsTest {
 		assertTrue(jsPage("backPractice").contains("1. Form") && !page().contains("2. Negatives"));
 
 		lesson.findViewById(R.id.idButtonTestViewMode).performClick();
-		ViewGroup items = (ViewGroup) field(lesson.mQuickAction, "mTracks");
+		ViewGroup items = (ViewGroup) getField(lesson.mQuickAction, "mTracks");
 		Object before = web().getLastLoadDataWithBaseURL();
 		items.getChildAt(0).performClick();
 		assertTrue(newPage(before).contains("1. Form") && page().contains("2. Negatives"));
@@ -116,7 +116,7 @@ public class LessonJobsTest {
 
 		// done: the result goes back to the grid, which shows the stars and unlocks the mini test
 		BaseBtn tile = AppTestSupport.button(main, 201);
-		assertEquals(0, stars(tile));
+		assertEquals(0, count(tile, main.getResourceManager().getStarTextureRegion()));
 		assertNull(AppTestSupport.button(main, 202));
 		result.findViewById(R.id.idDialogLessonDone).performClick();
 		AppTestSupport.run(300);
@@ -127,7 +127,7 @@ public class LessonJobsTest {
 		assertTrue(back.getBooleanExtra("lesson_highscore_changed", false));
 		shadowOf(main).receiveResult(started, Activity.RESULT_OK, back);
 		AppTestSupport.run(300);
-		assertEquals(2, stars(tile));
+		assertEquals(2, count(tile, main.getResourceManager().getStarTextureRegion()));
 		assertNotNull(AppTestSupport.button(main, 202));
 	}
 
@@ -218,8 +218,8 @@ public class LessonJobsTest {
 		open(0, 1, 10);
 		assertTrue(jsPage("testGrammar").contains("mLesson.userPlaySound(\"l01_02.wav\", 0, 6)"));
 		js("userPlaySound", "l01_02.wav", 6, 12);
-		MediaPlayer player = (MediaPlayer) field(lesson, "mMediaPlayer");
-		File temp = (File) field(lesson, "mSoundTempFile");
+		MediaPlayer player = (MediaPlayer) getField(lesson, "mMediaPlayer");
+		File temp = (File) getField(lesson, "mSoundTempFile");
 		assertEquals(DataSource.toDataSource(temp.getAbsolutePath()), shadowOf(player).getDataSource());
 		assertTrue(Arrays.equals(bytes(CONTENT + "l01_02_snd.dat/l01_02.wav"), Files.readAllBytes(temp.toPath())));
 		assertTrue(player.isPlaying());
@@ -239,7 +239,7 @@ public class LessonJobsTest {
 		idle(7);
 		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
 		js("userPlaySound", "l01_02.wav", 0, 6);
-		assertSame(player, field(lesson, "mMediaPlayer"));
+		assertSame(player, getField(lesson, "mMediaPlayer"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
@@ -364,26 +364,6 @@ public class LessonJobsTest {
 		String message = lesson.getString(R.string.lesson_loading_data);
 		return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog
 				&& shadowOf((ProgressDialog) d).getMessage().toString().startsWith(message)).count();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** The filled stars on a lesson tile. */
-	private int stars(BaseBtn tile) throws Exception {
-		int count = 0;
-		for (int i = 0; i < tile.getChildCount(); i++) {
-			Entity child = tile.getChildByIndex(i);
-			if (child instanceof Sprite && AppTestSupport.art(child) == main.getResourceManager().getStarTextureRegion()) count++;
-		}
-		return count;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	private static byte[] bytes(String path) throws Exception {

@@ -2,6 +2,7 @@ package com.melrilin.toeic.learningdaily;
 
 import static com.melrilin.toeic.learningdaily.AppTestSupport.art;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.button;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.count;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.position;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.run;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.screen;
@@ -256,15 +257,6 @@ public class MenuJobsTest {
 			if (id < 0 ? e instanceof Sprite : e instanceof BaseBtn && ((BaseBtn) e).getId() == id) return e;
 		}
 		throw new AssertionError("no child " + id);
-	}
-
-	/** How many children of the entity show this art. */
-	private static int count(Entity parent, Object region) throws Exception {
-		int n = 0;
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (parent.getChildByIndex(i) instanceof Sprite && art(parent.getChildByIndex(i)) == region) n++;
-		}
-		return n;
 	}
 
 	/** A y in the gap under the button's row, where no button takes the touch. */

@@ -1,11 +1,13 @@
 package com.melrilin.toeic.learningdaily;
 
 import static com.melrilin.toeic.learningdaily.AppTestSupport.button;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.getField;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.run;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.screen;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.startApp;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.startServer;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.tapButton;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.text;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -393,14 +395,6 @@ public class ServiceJobsTest {
 		return shows;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	private static AdView banner(ViewGroup group) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			if (group.getChildAt(i) instanceof AdView) return (AdView) group.getChildAt(i);
@@ -412,19 +406,6 @@ public class ServiceJobsTest {
 		Method m = target.getClass().getDeclaredMethod(name);
 		m.setAccessible(true);
 		m.invoke(target);
-	}
-
-	private static Object getField(Object target, String name) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {

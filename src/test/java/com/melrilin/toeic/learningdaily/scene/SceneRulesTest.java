@@ -1,7 +1,7 @@
 package com.melrilin.toeic.learningdaily.scene;
 
-import static com.melrilin.toeic.learningdaily.AppTestSupport.art;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.button;
+import static com.melrilin.toeic.learningdaily.AppTestSupport.count;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.screen;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.startApp;
 import static com.melrilin.toeic.learningdaily.AppTestSupport.tapButton;
@@ -29,8 +29,6 @@ import com.melrilin.toeic.learningdaily.data.LevelInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.andengine.entity.Entity;
-import org.andengine.entity.sprite.Sprite;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,10 +155,10 @@ public class SceneRulesTest {
 		// a new high score (2 stars, saved by the lesson): the grid changes only when the result says so
 		assertTrue(a.getAppInfo().getCurrentLessonInfo().updateHighScore(a, 20));
 		result(a, request, 0, 3, false);
-		assertEquals(0, stars(a, button(a, 202)));
+		assertEquals(0, count(button(a, 202), a.getResourceManager().getStarTextureRegion()));
 		assertNull(button(a, 203));
 		result(a, request, 0, 3, true);
-		assertEquals(2, stars(a, button(a, 202)));
+		assertEquals(2, count(button(a, 202), a.getResourceManager().getStarTextureRegion()));
 		assertNotNull(button(a, 203));
 		assertFalse(((LevelScene) screen(a)).getLessonInfo(3).isLocked());
 		// the last lesson has no next one
@@ -169,7 +167,7 @@ public class SceneRulesTest {
 		request = shadowOf(a).getNextStartedActivity();
 		assertTrue(a.getAppInfo().getCurrentLessonInfo().updateHighScore(a, 40));
 		result(a, request, 0, 4, true);
-		assertEquals(3, stars(a, button(a, 203)));
+		assertEquals(3, count(button(a, 203), a.getResourceManager().getStarTextureRegion()));
 	}
 
 	// ////////////////////////////////////////////////////////
@@ -202,14 +200,5 @@ public class SceneRulesTest {
 		Intent data = new Intent().putExtra("lesson_level", level).putExtra("lesson_unit", unit)
 				.putExtra("lesson_highscore_changed", changed);
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, data);
-	}
-
-	private static int stars(MainActivity a, Entity btn) throws Exception {
-		int n = 0;
-		for (int i = 0; i < btn.getChildCount(); i++) {
-			Entity e = btn.getChildByIndex(i);
-			if (e instanceof Sprite && art(e) == a.getResourceManager().getStarTextureRegion()) n++;
-		}
-		return n;
 	}
 }
