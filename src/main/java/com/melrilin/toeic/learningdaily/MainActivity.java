@@ -309,7 +309,8 @@ public class MainActivity extends SimpleBaseGameActivity {
 
     /**
      * The license check, the tip point task, the level unlock task and the Facebook login again
-     * (after an earlier login) all finish after the menu is shown. Their results refresh the scenes through mSceneManager later.
+     * (after an earlier login) all finish after the menu is shown. Their results refresh the scenes
+     * through mSceneManager later.
      */
     public void updateMainMenuScene() {
         initAndCheckLicense();
