@@ -533,8 +533,10 @@ public class LessonActivity extends BaseActivity {
 	private class LessonJavascriptInterface {
 		@JavascriptInterface
 		public void testGrammar() {
-			typeView = 2;
-			userTestInfo.reset();
+			synchronized (userTestInfo) {
+				typeView = 2;
+				userTestInfo.reset();
+			}
 			if (NetworkUtils.hasNetworkConnection(LessonActivity.this)
 					&& (mLessonContent.getImageReader() == null || mLessonContent
 							.getSoundReader() == null)) {
@@ -624,7 +626,9 @@ public class LessonActivity extends BaseActivity {
 			if (currPart > 0) {
 				currPart--;
 			}
-			userTestInfo.setCurrentPart(currPart);
+			synchronized (userTestInfo) {
+				userTestInfo.setCurrentPart(currPart);
+			}
 			updateLessonHTML();
 			showInterstitialAdsCounterInThread();
 		}
@@ -643,7 +647,9 @@ public class LessonActivity extends BaseActivity {
 					currPart++;
 				}
 			}
-			userTestInfo.setCurrentPart(currPart);
+			synchronized (userTestInfo) {
+				userTestInfo.setCurrentPart(currPart);
+			}
 			updateLessonHTML();
 			showInterstitialAdsCounterInThread();
 		}
@@ -885,12 +891,16 @@ public class LessonActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String html;
-			if (typeView == 1) {
-				html = LessonUtils.getGrammarHTML(LessonActivity.this, mLessonInfo,
-						mLessonContent, userTestInfo);
-			} else {
-				html = LessonUtils.getTestHTML(LessonActivity.this, mLessonInfo,
-						mLessonContent, userTestInfo);
+			// The page's bridge changes the part and view on its own thread; it waits for a
+			// render under way, so one page never mixes two states.
+			synchronized (userTestInfo) {
+				if (typeView == 1) {
+					html = LessonUtils.getGrammarHTML(LessonActivity.this, mLessonInfo,
+							mLessonContent, userTestInfo);
+				} else {
+					html = LessonUtils.getTestHTML(LessonActivity.this, mLessonInfo,
+							mLessonContent, userTestInfo);
+				}
 			}
 			return html;
 		}

@@ -300,6 +300,9 @@ public class LessonPopupScene extends PopupScene {
 		}
 		
 		public void createDescription(String description, float textWidth) {
+			if(mDescription != null) {
+				mDescription.dispose();
+			}
 			mDescription = mMainActivity.getResourceManager().createMultiLineText(mMainActivity.getResourceManager().getTextDescriptionFont(), description, 0, 0, textWidth);
 		}
 		
