@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -92,7 +93,7 @@ public class HTTPUploader {
 			String respcode_str = EntityUtils.toString(response.getEntity());
 
 			// Any HTTP status other than 200 is a server error, whatever the body says.
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				result = HTTPUploaderStatus.SERVER_ERROR;
 			} else {
 				int respcode = -99;

@@ -449,8 +449,7 @@ public class NetworkUtils {
 	public static boolean hasNetworkConnection(Context c) {
 		boolean network = false;
 		try {
-			// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-			ConnectivityManager cMgr = (ConnectivityManager) c.getSystemService("connectivity");
+			ConnectivityManager cMgr = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// This is null when there is no active network. The dereference below then throws, and
 			// the catch turns that into false.
 			NetworkInfo netInfo = cMgr.getActiveNetworkInfo();

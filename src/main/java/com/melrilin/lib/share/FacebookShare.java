@@ -54,7 +54,7 @@ public class FacebookShare extends AppShare {
 				mFB.loginForShare(new FBCore.FBLoginCallback() {
 					@Override
 					public void onCompleted(int error) {
-						if (error == 0) {
+						if (error == FBCore.FBLoginCallback.OK) {
 							shareFBApp(mFB, subject, content, link, mIsShowDialog);
 						}
 					}
@@ -73,7 +73,7 @@ public class FacebookShare extends AppShare {
 				isShowDialog, new FBCore.FBShareCallback() {					
 			@Override
 			public void onCompleted(int error) {
-				if (error == 0) {
+				if (error == FBCore.FBShareCallback.OK) {
 					GUIUtils.showToast(fb.getContext(), R.string.facebook_share_completed);
 				} else {
 					GUIUtils.showToast(fb.getContext(), R.string.facebook_share_error);

@@ -70,14 +70,13 @@ public abstract class BaseActivity extends BaseAdsActivity {
     // Without a login, sharing waits for the login callback and happens only when it reports
     // status 0. Any other status shares nothing.
     if (!mFbShare.isLogin()) {
-      final String finalDescription = description;
       mFbShare.loginForShare(new FBCore.FBLoginCallback() {
 
         @Override
         public void onCompleted(int statusCode) {
           // 0 means the login succeeded
-          if (statusCode == 0) {
-            appInfo.shareFBApp(mFbShare, finalDescription, null, new FBCore.FBShareCallback() {
+          if (statusCode == FBCore.FBLoginCallback.OK) {
+            appInfo.shareFBApp(mFbShare, description, null, new FBCore.FBShareCallback() {
 
               @Override
               public void onCompleted(int statusCode) {

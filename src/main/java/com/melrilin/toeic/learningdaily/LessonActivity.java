@@ -53,7 +53,7 @@ public class LessonActivity extends BaseActivity {
 	 * updateLessonHTML resolves 0 to grammar when the lesson has grammar items and to test
 	 * otherwise. RenderLessonDataTask renders every value other than 1 as the test.
 	 */
-	private int typeView = 0; // 0: not decided yet, 1: grammar, 2: test
+	private int typeView = LessonUtils.TYPE_VIEW_AUTO; // 0: not decided yet, 1: grammar, 2: test
 
 	private String mOldSoundFile = null;
 	private MediaPlayer mMediaPlayer = null;
@@ -86,7 +86,7 @@ public class LessonActivity extends BaseActivity {
 				dataManager.getSoundBaseLink(level));
 
 		userTestInfo.setModeView(AppSetting.getLessonViewMode(this));
-		typeView = 0;
+		typeView = LessonUtils.TYPE_VIEW_AUTO;
 
 		// WebView
 		webView = (WebView) findViewById(R.id.idWebviewLesson);
@@ -166,9 +166,9 @@ public class LessonActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		Intent intent = new Intent();
-		intent.putExtra("lesson_level", mLessonInfo.getLevel());
-		intent.putExtra("lesson_unit", mLessonInfo.getNo());
-		intent.putExtra("lesson_highscore_changed", mLessonInfo.isHighScoreChanged());
+		intent.putExtra(COM_LESSON_LEVEL, mLessonInfo.getLevel());
+		intent.putExtra(COM_LESSON_UNIT, mLessonInfo.getNo());
+		intent.putExtra(COM_LESSON_HIGHSCORE_CHANGED, mLessonInfo.isHighScoreChanged());
 		setResult(RESULT_OK, intent);
 		super.finish();
 	}
@@ -207,7 +207,7 @@ public class LessonActivity extends BaseActivity {
 			return;
 		}
 
-		mQuickAction = new QuickAction(this, 1);
+		mQuickAction = new QuickAction(this, QuickAction.VERTICAL);
 
 		Drawable iconSelectData = getResources().getDrawable(
 				R.drawable.ic_popupmenu_select);
@@ -219,16 +219,16 @@ public class LessonActivity extends BaseActivity {
 
 		// View mode 0: all parts, 1: one part at a time
 		ActionItem itemShowAllPart = new ActionItem(
-				0,
+				LessonUtils.VIEW_ALL,
 				getString(R.string.popupmenu_viewmode_all_part),
-				(viewMode != 1 ? iconSelectData
+				(viewMode != LessonUtils.VIEW_PART ? iconSelectData
 						: iconNoSelectData));
 		mQuickAction.addActionItem(itemShowAllPart);
 
 		ActionItem itemShowOncePart = new ActionItem(
-				1,
+				LessonUtils.VIEW_PART,
 				getString(R.string.popupmenu_viewmode_once_part),
-				(viewMode == 1 ? iconSelectData
+				(viewMode == LessonUtils.VIEW_PART ? iconSelectData
 						: iconNoSelectData));
 		mQuickAction.addActionItem(itemShowOncePart);
 
@@ -255,7 +255,7 @@ public class LessonActivity extends BaseActivity {
 		}
 		// The clock is closed only when the test view is left (on confirm, or in the branches
 		// below), so a new one is created if the test view is shown again; Cancel keeps it counting.
-		if (mClockManager != null && (typeView != 2 || userTestInfo.isTestCompleted())) {
+		if (mClockManager != null && (typeView != LessonUtils.TYPE_VIEW_TEST || userTestInfo.isTestCompleted())) {
 			mClockManager.close();
 			mClockManager = null;
 		}
@@ -263,7 +263,7 @@ public class LessonActivity extends BaseActivity {
 		// Leaving an unfinished test needs confirmation. On confirm, a lesson with grammar returns
 		// to grammar view, re-downloading first when online and the image or sound reader is
 		// missing. Otherwise the activity closes.
-		if (typeView == 2 && !userTestInfo.isTestCompleted()) {
+		if (typeView == LessonUtils.TYPE_VIEW_TEST && !userTestInfo.isTestCompleted()) {
 			GUIUtils.showConfirmDialog(this,
 					R.string.practice_testing_not_completed_for_back_title,
 					R.string.practice_testing_not_completed_for_back_message,
@@ -275,10 +275,10 @@ public class LessonActivity extends BaseActivity {
 								mClockManager = null;
 							}
 							ArrayList<GrammarItem> grammarItems = mLessonContent.getGrammarItems();
-							if (typeView == 2
+							if (typeView == LessonUtils.TYPE_VIEW_TEST
 									&& grammarItems != null
 									&& grammarItems.size() > 0) {
-								typeView = 1;
+								typeView = LessonUtils.TYPE_VIEW_GRAMMAR;
 								if (NetworkUtils
 										.hasNetworkConnection(LessonActivity.this)
 										&& (mLessonContent.getImageReader() == null || mLessonContent
@@ -293,10 +293,10 @@ public class LessonActivity extends BaseActivity {
 						}
 					});
 			return;
-		} else if (typeView == 2
+		} else if (typeView == LessonUtils.TYPE_VIEW_TEST
 				&& mLessonContent.getGrammarItems() != null
 				&& mLessonContent.getGrammarItems().size() > 0) {
-			typeView = 1;
+			typeView = LessonUtils.TYPE_VIEW_GRAMMAR;
 			updateLessonHTML();
 		} else {
 			finish();
@@ -314,13 +314,13 @@ public class LessonActivity extends BaseActivity {
 		}
 		// Only the first render picks the view. After that, typeView is changed only by
 		// testGrammar and onBtnBack.
-		if (typeView == 0) {
+		if (typeView == LessonUtils.TYPE_VIEW_AUTO) {
 			ArrayList<GrammarItem> grammarItems = mLessonContent.getGrammarItems();
 			if (grammarItems != null
 					&& grammarItems.size() > 0) {
-				typeView = 1;
+				typeView = LessonUtils.TYPE_VIEW_GRAMMAR;
 			} else {
-				typeView = 2;
+				typeView = LessonUtils.TYPE_VIEW_TEST;
 			}
 		}
 
@@ -336,7 +336,7 @@ public class LessonActivity extends BaseActivity {
 		// once per test and paused, not closed, after completion so the elapsed time stays
 		// visible.
 		if (timeTest > 0
-				&& typeView == 2) {
+				&& typeView == LessonUtils.TYPE_VIEW_TEST) {
 			if (userTestInfo.isTestCompleted()) {
 				if (mClockManager != null) {
 					mClockManager.pause();
@@ -507,19 +507,19 @@ public class LessonActivity extends BaseActivity {
 			public void onClick(LessonResultDialog dlg, int btnId) {
 				// 1: review, 2: test again, 3: done, 4: share
 				switch (btnId) {
-				case 1:
+				case LessonResultDialog.BTN_REVIEW_ID:
 					dlg.dismiss();
 					onLessonReview();
 					break;
-				case 2:
+				case LessonResultDialog.BTN_RETEST_ID:
 					dlg.dismiss();
 					onLessonRetest();
 					break;
-				case 3:
+				case LessonResultDialog.BTN_DONE_ID:
 					dlg.dismiss();
 					onLessonDone();
 					break;
-				case 4:
+				case LessonResultDialog.BTN_SHARE_ID:
 					String description = getLessonFBDescription();
 					shareFB(description);
 					break;
@@ -534,7 +534,7 @@ public class LessonActivity extends BaseActivity {
 		@JavascriptInterface
 		public void testGrammar() {
 			synchronized (userTestInfo) {
-				typeView = 2;
+				typeView = LessonUtils.TYPE_VIEW_TEST;
 				userTestInfo.reset();
 			}
 			if (NetworkUtils.hasNetworkConnection(LessonActivity.this)
@@ -638,11 +638,11 @@ public class LessonActivity extends BaseActivity {
 			int currPart = userTestInfo.getCurrentPart();
 			// Part index is capped at the last practice part in test view, or at the last grammar
 			// part in grammar view.
-			if (typeView == 2) {
+			if (typeView == LessonUtils.TYPE_VIEW_TEST) {
 				if (currPart < mLessonContent.getPracticeNum() - 1) {
 					currPart++;
 				}
-			} else if (typeView == 1) {
+			} else if (typeView == LessonUtils.TYPE_VIEW_GRAMMAR) {
 				if (currPart < mLessonContent.getGrammarNum() - 1) {
 					currPart++;
 				}
@@ -894,7 +894,7 @@ public class LessonActivity extends BaseActivity {
 			// The page's bridge changes the part and view on its own thread; it waits for a
 			// render under way, so one page never mixes two states.
 			synchronized (userTestInfo) {
-				if (typeView == 1) {
+				if (typeView == LessonUtils.TYPE_VIEW_GRAMMAR) {
 					html = LessonUtils.getGrammarHTML(LessonActivity.this, mLessonInfo,
 							mLessonContent, userTestInfo);
 				} else {

@@ -19,6 +19,7 @@ import com.melrilin.toeic.learningdaily.data.LessonInfo;
 import com.melrilin.toeic.learningdaily.draw.manager.ResourceManager;
 import com.melrilin.toeic.learningdaily.draw.objects.BaseBtn;
 import com.melrilin.toeic.learningdaily.draw.objects.Constant;
+import com.melrilin.toeic.learningdaily.draw.objects.LessonBtn;
 import com.melrilin.toeic.learningdaily.fb.FBManager;
 import com.melrilin.toeic.learningdaily.scene.BaseScene;
 import com.melrilin.toeic.learningdaily.scene.HelpPopupScene;
@@ -183,7 +184,7 @@ public class MainActivity extends SimpleBaseGameActivity {
         }
         if (oldChildScene != null) {
             // scene id 0 is not kept on the back stack
-            if (oldChildScene.getSceneId() == 0) {
+            if (oldChildScene.getSceneId() == BaseScene.SCENE_FLASH_ID) {
                 mSceneManager.destroyScene(oldChildScene);
             } else {
                 // The stack is created again if it is null, so a push never fails on a missing
@@ -227,8 +228,8 @@ public class MainActivity extends SimpleBaseGameActivity {
         popupScene.setTitle(getString(R.string.exit_app_title));
         popupScene.setDescription(getString(R.string.exit_app_message));
         // Button ids 14 and 15 are handled in onClick: 14 opens a store page and 15 exits.
-        popupScene.addButton(14, mResourceManager.getEnglishVocabularyBtnTextureRegion());
-        popupScene.addButton(15, mResourceManager.getExitAppBtnTextureRegion());
+        popupScene.addButton(BaseScene.BTN_ENGLISH_VOCABULARY_DAILY_ID, mResourceManager.getEnglishVocabularyBtnTextureRegion());
+        popupScene.addButton(BaseScene.BTN_EXIT_APP_ID, mResourceManager.getExitAppBtnTextureRegion());
         switchScene(popupScene);
     }
 
@@ -344,51 +345,51 @@ public class MainActivity extends SimpleBaseGameActivity {
      * buttons, so id 103 opens level 3. Lower ids are fixed actions.
      */
     public void onClick(BaseBtn btn, int id) {
-        if (id >= 200) {
+        if (id >= BaseScene.BTN_LESSON_ID) {
             // lesson buttons
-            LessonInfo lessonInfo = (LessonInfo)btn.getObject("lesson_info");
+            LessonInfo lessonInfo = (LessonInfo)btn.getObject(LessonBtn.KEY_LESSON_INFO);
             if (lessonInfo != null) {
                 LessonPopupScene lessonPopupScene = new LessonPopupScene(this, lessonInfo);
                 switchScene(lessonPopupScene);
             }
-        } else if (id >= 100) {
+        } else if (id >= BaseScene.BTN_LEVEL_ID) {
             // level buttons
-            switchScene(mSceneManager.getLevelScene(id - 100));
-        } else if (id == 6 || id == 8) {
+            switchScene(mSceneManager.getLevelScene(id - BaseScene.BTN_LEVEL_ID));
+        } else if (id == BaseScene.BTN_BACK_ID || id == BaseScene.BTN_CLOSE_ID) {
             backScene();
-        } else if (id == 15) {
+        } else if (id == BaseScene.BTN_EXIT_APP_ID) {
             exitApp(true);
-        } else if (id == 14) {
+        } else if (id == BaseScene.BTN_ENGLISH_VOCABULARY_DAILY_ID) {
             AppUtils.viewApp(this, "com.usoftvn.toeicdaily");
-        } else if (id == 4) {
+        } else if (id == BaseScene.BTN_HELP_ID) {
             HelpPopupScene helpPopupScene = new HelpPopupScene(this);
             switchScene(helpPopupScene);
-        } else if (id == 7) {
+        } else if (id == BaseScene.BTN_EXIT_ID) {
             showExitAppPopup();
-        } else if (id == 1) {
+        } else if (id == BaseScene.BTN_TIP_POINT_ID) {
             PopupScene popupScene = mSceneManager.getPopupScene();
             popupScene.setTitle(getString(R.string.popup_tippoint_title));
             popupScene.setDescription(getString(R.string.popup_tippoint_description));
-            popupScene.addButton(17, mResourceManager.getShareAppBtnTexureRegion());
-            popupScene.addButton(9, mResourceManager.getPurchaseBtnTexureRegion());
+            popupScene.addButton(BaseScene.BTN_SHARE_APP_ID, mResourceManager.getShareAppBtnTexureRegion());
+            popupScene.addButton(BaseScene.BTN_PURCHASE_ID, mResourceManager.getPurchaseBtnTexureRegion());
             switchScene(popupScene);
-        } else if (id == 9) {
+        } else if (id == BaseScene.BTN_PURCHASE_ID) {
             BaseActivity.startTipPointPurchaseActivity(this);
-        } else if (id == 18) {
+        } else if (id == BaseScene.BTN_ABOUT_ID) {
             BaseActivity.startAboutActivity(this, !getAppInfo().hasLicense());
-        } else if (id == 17) {
+        } else if (id == BaseScene.BTN_SHARE_APP_ID) {
             shareApp(true);
-        } else if (id == 12) {
+        } else if (id == BaseScene.BTN_NEXT_ID) {
             backScene();
-        } else if (id == 5) {
+        } else if (id == BaseScene.BTN_FACEBOOK_ID) {
             shareApp(true);
-        } else if (id == 3) {
+        } else if (id == BaseScene.BTN_RATE_ID) {
             AppUtils.rateMyApp(this);
-        } else if (id == 10 || id == 11) {
+        } else if (id == BaseScene.BTN_LEARN_ID || id == BaseScene.BTN_TEST_ID) {
             // The lesson popup is closed first, so the LevelScene is visible again when
             // onActivityResult looks for it.
             backScene();
-            LessonInfo lessonInfo = (LessonInfo)btn.getObject("lesson_info");
+            LessonInfo lessonInfo = (LessonInfo)btn.getObject(LessonBtn.KEY_LESSON_INFO);
             if (lessonInfo != null) {
                 getAppInfo().setCurrentLessonInfo(lessonInfo);
                 Intent lessonIntent = new Intent(this, LessonActivity.class);
@@ -405,9 +406,9 @@ public class MainActivity extends SimpleBaseGameActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == LESSON_ACTIVITY_REQUEST_CODE) {
             // Missing extras default to level 0 and unit 1.
-            int level = data.getIntExtra("lesson_level", 0);
-            int unit = data.getIntExtra("lesson_unit", 1);
-            boolean highscoreChanged = data.getBooleanExtra("lesson_highscore_changed", false);
+            int level = data.getIntExtra(BaseActivity.COM_LESSON_LEVEL, 0);
+            int unit = data.getIntExtra(BaseActivity.COM_LESSON_UNIT, 1);
+            boolean highscoreChanged = data.getBooleanExtra(BaseActivity.COM_LESSON_HIGHSCORE_CHANGED, false);
             BaseScene childScene = (BaseScene)mMainScene.getChildScene();
             // Lesson state is only updated when a LevelScene is the visible scene.
             if (childScene instanceof LevelScene) {
@@ -518,7 +519,7 @@ public class MainActivity extends SimpleBaseGameActivity {
                     public void onCompleted(int status) {
                         // Status 0 is login success. Any other status shows an error toast and no
                         // share happens.
-                        if (status == 0) {
+                        if (status == FBCore.FBLoginCallback.OK) {
                             getAppInfo().shareFBApp(mFbShare, null, mSceneManager, new FBCore.FBShareCallback() {
                                 @Override
                                 public void onCompleted(int status) {

@@ -118,7 +118,7 @@ public class ToeicLearningApp extends BaseAppInfo {
 		fb.shareApp(fbShareTitle, fbShareDescription, fbShareLinkURL, isShowShareDialog, new FBCore.FBShareCallback() {
 			@Override
 			public void onCompleted(int errorCode) {
-				if(errorCode==0){
+				if(errorCode==FBCore.FBShareCallback.OK){
 					Context context = getApplicationContext();
 					int tipPoint = AppSetting.getTipPoint(context);
 					int fbShareCount = AppSetting.getFBShareCount(context);

@@ -33,15 +33,15 @@ public class GUIUtils {
 				dialog.dismiss();
 				// Button 0 exits through onExitListener, 1 rates the app and 2 shows other apps.
 				// Any other value only dismisses.
-				if (which == 0) {
+				if (which == CloseAppConfirmDialog.BUTTON_EXIT) {
 					// Do not rate, close now
 					if (onExitListener != null) {
 						onExitListener.onClick(dialog, which);
 					}
-				} else if (which == 2) {
+				} else if (which == CloseAppConfirmDialog.BUTTON_OTHER_APPS) {
 					// choosed view other apps
 					AppUtils.viewOtherApps(context);
-				} else if (which == 1) {
+				} else if (which == CloseAppConfirmDialog.BUTTON_RATE) {
 					// Rate my app, recommend me
 					AppUtils.rateMyApp(context);
 				}

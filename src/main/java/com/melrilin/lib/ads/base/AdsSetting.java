@@ -44,7 +44,7 @@ public class AdsSetting {
 	 */
 	public void setTypeStr(String strType) {
 		strType = strType.toUpperCase();
-		type = -1;
+		type = UNKNOWN;
 		if ("AMAZON".equals(strType)) {
 			type = AMAZON;
 		} else if ("MMEDIA".equals(strType)) {

@@ -245,7 +245,7 @@ public final class AppSetting {
 	}
 	public static int getLessonViewMode(Context context){
 		SharedPreferences settings = getSharedPreferences(context);
-		return settings.getInt(KEY_LESSON_VIEW_MODE, 1);
+		return settings.getInt(KEY_LESSON_VIEW_MODE, LessonUtils.VIEW_PART);
 	}
 	public static void saveLessonViewMode(Context context, int viewMode){
 		SharedPreferences settings = getSharedPreferences(context);

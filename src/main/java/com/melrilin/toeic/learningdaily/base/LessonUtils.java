@@ -326,7 +326,7 @@ public class LessonUtils {
 					}
 					if (item.getContent() != null){
 						String questionContent = item.getContent();
-						if ((type == 1) && (questionContent != null) && 
+						if ((type == PracticePartInfo.PICTURE) && (questionContent != null) && 
 							(questionContent.startsWith("<p><img "))) {
 							if (isFullTest) html.append("<b>" + count + ".</b> ");
 							else html.append("<b>" + (j+1) + ".</b> ");
@@ -507,7 +507,7 @@ public class LessonUtils {
 		
 		HTTPDownloader httpDownloader = new HTTPDownloader();
 		for (String link : downloadLinks.keySet()) {
-			if (httpDownloader.downloadData(link, downloadLinks.get(link), listener) != 0) {
+			if (httpDownloader.downloadData(link, downloadLinks.get(link), listener) != HTTPDownloader.STATUS_SUCCESS) {
 				downloadErrorCount++;
 			}
 		}
@@ -578,19 +578,19 @@ public class LessonUtils {
 		
 		String ret = "Part " + PRACTICE_PREFIX[index];
 
-		if(practiceType == 1) {
+		if(practiceType == PracticePartInfo.PICTURE) {
 			ret += context.getString(R.string.practice_listening_picture_title);
-		} else if(practiceType == 2) {
+		} else if(practiceType == PracticePartInfo.QUESTION_RESPONSE) {
 			ret += context.getString(R.string.practice_listening_question_response_title);
-		} else if(practiceType == 3) {
+		} else if(practiceType == PracticePartInfo.SHORT_CONVERSATION) {
 			ret += context.getString(R.string.practice_listening_short_conversation_title);
-		} else if(practiceType == 4) {
+		} else if(practiceType == PracticePartInfo.SHORT_TALK) {
 			ret += context.getString(R.string.practice_listening_short_talk_title);
-		} else if(practiceType == 5) {
+		} else if(practiceType == PracticePartInfo.INCOMPLETE_SENTENCE) {
 			ret += context.getString(R.string.practice_incomplete_sentence_title);
-		} else if(practiceType == 6) {
+		} else if(practiceType == PracticePartInfo.INCOMPLETE_TEXT) {
 			ret += context.getString(R.string.practice_incomplete_text_title);
-		} else if(practiceType == 7) {
+		} else if(practiceType == PracticePartInfo.READING_COMPREHENSION) {
 			ret += context.getString(R.string.practice_reading_comprehension_title);
 		}
 		

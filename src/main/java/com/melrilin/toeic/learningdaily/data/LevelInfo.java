@@ -29,8 +29,8 @@ public class LevelInfo {
         int idx = level;
         if (idx <= 0)
             idx = 0;
-        else if (idx >= 5)
-            idx = 4;
+        else if (idx >= DataManager.LEVEL_NUM)
+            idx = DataManager.LEVEL_NUM - 1;
         return idx;
     }
     public void setLevel(int level) {

@@ -66,7 +66,7 @@ public class FBManager {
 			public void onCompleted(int status) {
 				// Status 0 counts as success: the login date is stored and the push task started
 				// before the caller's callback runs.
-				if(status == 0) {
+				if(status == FBCore.FBLoginCallback.OK) {
 					AppSetting.setLastFbLogin(mMainActivity, new Date());
 					PushUserData2ServerTask task = new PushUserData2ServerTask();
 					task.execute();

@@ -9,6 +9,7 @@ import com.melrilin.toeic.learningdaily.R;
 import com.melrilin.toeic.learningdaily.data.LessonInfo;
 import com.melrilin.toeic.learningdaily.draw.manager.ResourceManager;
 import com.melrilin.toeic.learningdaily.draw.objects.BaseBtn;
+import com.melrilin.toeic.learningdaily.draw.objects.LessonBtn;
 import com.melrilin.toeic.learningdaily.draw.objects.StarObj;
 import com.melrilin.toeic.learningdaily.fb.FBManager;
 import com.melrilin.ui.custom_ui.GUIUtils;
@@ -59,10 +60,10 @@ public class LessonPopupScene extends PopupScene {
 		if(mLessonInfo.getType() != 1 &&
 		   mLessonInfo.getType() != 2) {
 			final BaseBtn btn = addButton(BTN_TEST_ID, res.getTestBtnTexureRegion());
-			btn.putObject("lesson_info", mLessonInfo);
+			btn.putObject(LessonBtn.KEY_LESSON_INFO, mLessonInfo);
 		} else {
 			final BaseBtn btn = addButton(BTN_LEARN_ID, res.getLearnBtnTexureRegion());
-			btn.putObject("lesson_info", mLessonInfo);
+			btn.putObject(LessonBtn.KEY_LESSON_INFO, mLessonInfo);
 		}
 
 		// The friend board stands below the lesson board in portrait and to its right in
@@ -215,7 +216,7 @@ public class LessonPopupScene extends PopupScene {
 							
 							@Override
 							public void onCompleted(int status) {
-								if(status == 0) {
+								if(status == FBCore.FBLoginCallback.OK) {
 									GetUserFriendInfoTask task = new GetUserFriendInfoTask();
 									task.execute();
 								} else {

@@ -43,7 +43,7 @@ public class LevelScene extends BaseScene
 
 	public LevelScene(MainActivity act, int level)
 	{
-		super(act, 2);
+		super(act, SCENE_LEVEL_ID);
 
 		Camera camera = mMainActivity.getCamera();
 		float camera_width = camera.getWidth();
@@ -62,8 +62,8 @@ public class LevelScene extends BaseScene
 				mMainActivity.getVertexBufferObjectManager());
 		setBackground(background);
 
-		mBtnTipPoint = new TipPointBtn(mMainActivity, 1);
-		mBtnTipPoint.setXY(5, 5);
+		mBtnTipPoint = new TipPointBtn(mMainActivity, BTN_TIP_POINT_ID);
+		mBtnTipPoint.setXY(BTN_SPACING, BTN_SPACING);
 		mBtnTipPoint.enableClick(this, this);
 		attachChild(mBtnTipPoint);
 
@@ -125,7 +125,7 @@ public class LevelScene extends BaseScene
 		for (int i = 0; i < lesson_num; i++)
 		{
 			LessonInfo lesson_info = mLessonInfos.get(i);
-			LessonBtn lesson = new LessonBtn(mMainActivity, 200 + i, lesson_info);
+			LessonBtn lesson = new LessonBtn(mMainActivity, BTN_LESSON_ID + i, lesson_info);
 			// Lessons fill row by row across real_col columns. With real_col 3, lesson 4 lands at
 			// row 1, column 1.
 			int r = i / real_col;
@@ -139,42 +139,42 @@ public class LevelScene extends BaseScene
 				lesson.enableClick(this, this);
 			}
 
-			lesson.putObject("lesson_info", lesson_info);
+			lesson.putObject(LessonBtn.KEY_LESSON_INFO, lesson_info);
 
 			attachChild(lesson);
 			mLessons[i] = lesson;
 		}
 
-		BaseBtn btnBack = new BaseBtn(6, 0, 0, res.getBackBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnBack = new BaseBtn(BTN_BACK_ID, 0, 0, res.getBackBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		// From here spacingx is the stride between bottom buttons, and spacingy is the 5 px
 		// margin. The stride assumes each button is as wide as the back button.
-		spacingx = 5 + btnBack.getWidth();
-		spacingy = 5;
+		spacingx = BTN_SPACING + btnBack.getWidth();
+		spacingy = BTN_SPACING;
 		offsetx = spacingy;
 		offsety = camera_height - spacingy - btnBack.getHeight();
 		btnBack.setXY(offsetx, offsety);
 		btnBack.enableClick(this, this);
 		attachChild(btnBack);
 
-		BaseBtn btnRate = new BaseBtn(3, 0, 0, res.getRateBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnRate = new BaseBtn(BTN_RATE_ID, 0, 0, res.getRateBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		offsetx += spacingx;
 		btnRate.setXY(offsetx, offsety);
 		btnRate.enableClick(this, this);
 		attachChild(btnRate);
 
-		BaseBtn btnHelp = new BaseBtn(4, 0, 0, res.getHelpBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnHelp = new BaseBtn(BTN_HELP_ID, 0, 0, res.getHelpBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		offsetx += spacingx;
 		btnHelp.setXY(offsetx, offsety);
 		btnHelp.enableClick(this, this);
 		attachChild(btnHelp);
 
-		BaseBtn btnInfo = new BaseBtn(18, 0, 0, res.getAboutBtnTextureRegion(mMainActivity.getAppInfo().hasLicense()), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnInfo = new BaseBtn(BTN_ABOUT_ID, 0, 0, res.getAboutBtnTextureRegion(mMainActivity.getAppInfo().hasLicense()), mMainActivity.getVertexBufferObjectManager());
 		offsetx += spacingx;
 		btnInfo.setXY(offsetx, offsety);
 		btnInfo.enableClick(this, this);
 		attachChild(btnInfo);
 
-		BaseBtn btnFB = new BaseBtn(5, 0, 0, res.getFacebookBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnFB = new BaseBtn(BTN_FACEBOOK_ID, 0, 0, res.getFacebookBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		// Right-aligned, independent of the buttons on the left.
 		offsetx = camera_width - spacingy - btnFB.getWidth();
 		btnFB.setXY(offsetx, offsety);
@@ -339,14 +339,14 @@ public class LevelScene extends BaseScene
 	@Override
 	public void updateScene(int areaId)
 	{
-		if (areaId == 1)
+		if (areaId == AREA_TIPPOINT_ID)
 		{
 			if (mBtnTipPoint != null)
 			{
 				mBtnTipPoint.updateTipPoint(getMainActivity().getResourceManager());
 			}
 		}
-		else if (areaId == 3)
+		else if (areaId == AREA_LESSON_ID)
 		{
 			if (mLessonInfos != null && mLessons != null)
 			{

@@ -31,7 +31,7 @@ public class MenuScene extends BaseScene
 
 	public MenuScene(MainActivity act)
 	{
-		super(act, 1);
+		super(act, SCENE_MENU_ID);
 
 		Camera camera = mMainActivity.getCamera();
 		float camera_width = camera.getWidth();
@@ -49,8 +49,8 @@ public class MenuScene extends BaseScene
 						mMainActivity.getVertexBufferObjectManager());
 		setBackground(background);
 
-		mBtnTipPoint = new TipPointBtn(mMainActivity, 1);
-		mBtnTipPoint.setXY(5, 5);
+		mBtnTipPoint = new TipPointBtn(mMainActivity, BTN_TIP_POINT_ID);
+		mBtnTipPoint.setXY(BTN_SPACING, BTN_SPACING);
 		mBtnTipPoint.enableClick(this, this);
 		attachChild(mBtnTipPoint);
 
@@ -76,7 +76,7 @@ public class MenuScene extends BaseScene
 		float spacingx = 0;
 		float spacingy = 0;
 		// Always 5, so mLevels is never empty and the touch handler can read mLevels[0] directly.
-		int level_num = 5;
+		int level_num = DataManager.LEVEL_NUM;
 		int row = 2;
 		int col = 2;
 		if (isLandscape)
@@ -107,7 +107,7 @@ public class MenuScene extends BaseScene
 		{
 			// Button index i doubles as the level number passed to getLevelInfo.
 			LevelInfo level_info = getLevelInfo(dataManager, i);
-			LevelBtn level = new LevelBtn(mMainActivity, 100 + i, level_info);
+			LevelBtn level = new LevelBtn(mMainActivity, BTN_LEVEL_ID + i, level_info);
 			int r = i / real_col;
 			int c = i % real_col;
 			level.setX(c * (spacingx + level_width) + offsetx);
@@ -122,36 +122,36 @@ public class MenuScene extends BaseScene
 			mLevels[i] = level;
 		}
 
-		BaseBtn btnExit = new BaseBtn(7, 0, 0, res.getExitBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnExit = new BaseBtn(BTN_EXIT_ID, 0, 0, res.getExitBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		// spacingx is reused as the stride between bottom buttons, and spacingy as the 5 px
 		// margin.
-		spacingx = btnExit.getWidth() + 5;
-		spacingy = 5;
+		spacingx = btnExit.getWidth() + BTN_SPACING;
+		spacingy = BTN_SPACING;
 		offsetx = spacingy;
 		offsety = camera_height - spacingy - btnExit.getHeight();
 		btnExit.setXY(offsetx, offsety);
 		btnExit.enableClick(this, this);
 		attachChild(btnExit);
 
-		BaseBtn btnRate = new BaseBtn(3, 0, 0, res.getRateBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnRate = new BaseBtn(BTN_RATE_ID, 0, 0, res.getRateBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		offsetx += spacingx;
 		btnRate.setXY(offsetx, offsety);
 		btnRate.enableClick(this, this);
 		attachChild(btnRate);
 
-		BaseBtn btnHelp = new BaseBtn(4, 0, 0, res.getHelpBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnHelp = new BaseBtn(BTN_HELP_ID, 0, 0, res.getHelpBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		offsetx += spacingx;
 		btnHelp.setXY(offsetx, offsety);
 		btnHelp.enableClick(this, this);
 		attachChild(btnHelp);
 
-		BaseBtn btnInfo = new BaseBtn(18, 0, 0, res.getAboutBtnTextureRegion(mMainActivity.getAppInfo().hasLicense()), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnInfo = new BaseBtn(BTN_ABOUT_ID, 0, 0, res.getAboutBtnTextureRegion(mMainActivity.getAppInfo().hasLicense()), mMainActivity.getVertexBufferObjectManager());
 		offsetx += spacingx;
 		btnInfo.setXY(offsetx, offsety);
 		btnInfo.enableClick(this, this);
 		attachChild(btnInfo);
 
-		BaseBtn btnFB = new BaseBtn(5, 0, 0, res.getFacebookBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
+		BaseBtn btnFB = new BaseBtn(BTN_FACEBOOK_ID, 0, 0, res.getFacebookBtnTextureRegion(), mMainActivity.getVertexBufferObjectManager());
 		offsetx = camera_width - spacingy - btnFB.getWidth();
 		btnFB.setXY(offsetx, offsety);
 		btnFB.enableClick(this, this);
@@ -253,14 +253,14 @@ public class MenuScene extends BaseScene
 	@Override
 	public void updateScene(int areaId)
 	{
-		if (areaId == 1)
+		if (areaId == AREA_TIPPOINT_ID)
 		{
 			if (mBtnTipPoint != null)
 			{
 				mBtnTipPoint.updateTipPoint(getMainActivity().getResourceManager());
 			}
 		}
-		else if (areaId == 2)
+		else if (areaId == AREA_LEVEL_ID)
 		{
 			if (mLevels != null)
 			{

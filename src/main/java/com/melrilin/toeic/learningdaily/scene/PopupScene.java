@@ -51,7 +51,7 @@ public class PopupScene extends BaseScene {
 	// ===========================================================
 	
 	public PopupScene(MainActivity act, String title, String description) {
-		super(act, 3);
+		super(act, SCENE_POPUP_ID);
 		
 		Camera camera = mMainActivity.getCamera();
 		float cameraWidth = camera.getWidth();
@@ -65,7 +65,7 @@ public class PopupScene extends BaseScene {
 		mBoard.setY((cameraHeight / 2.0f) - (mBoard.getHeight() / 2.0f));
 		 
 		// ------- close button ----------
-		mCloseBtn = new BaseBtn(8, 0, 0, res.getPopupCloseBtnTexureRegion(), res.getVertexBufferObjectManager());
+		mCloseBtn = new BaseBtn(BTN_CLOSE_ID, 0, 0, res.getPopupCloseBtnTexureRegion(), res.getVertexBufferObjectManager());
 		// Puts the close button at the board's top-right corner, sticking out 5 px to the right
 		// and 5 px above the edge.
 		mCloseBtn.setXY(mBoard.getWidth() - mCloseBtn.getWidth() + 5, -5);

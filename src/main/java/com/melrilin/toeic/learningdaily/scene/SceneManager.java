@@ -30,7 +30,7 @@ public class SceneManager {
 	}
 
 	public BaseScene getMenuScene() {
-		BaseScene menuScene = getScene(1);
+		BaseScene menuScene = getScene(BaseScene.SCENE_MENU_ID);
 		if (menuScene == null) {
 			menuScene = new MenuScene(this.mMainActivity);
 			addScene(menuScene);
@@ -39,7 +39,7 @@ public class SceneManager {
 	}
 
 	public BaseScene getSplashScene() {
-		BaseScene splashScene = getScene(0);
+		BaseScene splashScene = getScene(BaseScene.SCENE_FLASH_ID);
 		if (splashScene == null) {
 			splashScene = new SplashScene(this.mMainActivity, 1.0f);
 			addScene(splashScene);
@@ -52,7 +52,7 @@ public class SceneManager {
 	 * is passed.
 	 */
 	public BaseScene getLevelScene(int levelId) {
-		BaseScene levelScene = getScene(2);
+		BaseScene levelScene = getScene(BaseScene.SCENE_LEVEL_ID);
 		if (levelScene == null) {
 			levelScene = new LevelScene(this.mMainActivity, levelId);
 			addScene(levelScene);
@@ -62,7 +62,7 @@ public class SceneManager {
 
 	public PopupScene getPopupScene() {
 		// The cast relies on PopupScene being the only scene built with id 3.
-		PopupScene popupScene = (PopupScene) getScene(3);
+		PopupScene popupScene = (PopupScene) getScene(BaseScene.SCENE_POPUP_ID);
 		if (popupScene == null) {
 			popupScene = new PopupScene(this.mMainActivity, null, null);
 			addScene(popupScene);
@@ -118,7 +118,7 @@ public class SceneManager {
 		if (mScenes != null) {
 			for (BaseScene scene : mScenes) {
 				if (scene != null) {
-					scene.updateScene(1);
+					scene.updateScene(BaseScene.AREA_TIPPOINT_ID);
 				}
 			}
 		}
@@ -128,7 +128,7 @@ public class SceneManager {
 		if (mScenes != null) {
 			for (BaseScene scene : mScenes) {
 				if (scene != null) {
-					scene.updateScene(2);
+					scene.updateScene(BaseScene.AREA_LEVEL_ID);
 				}
 			}
 		}		
@@ -138,7 +138,7 @@ public class SceneManager {
 		if (mScenes != null) {
 			for (BaseScene scene : mScenes) {
 				if (scene != null) {
-					scene.updateScene(3);
+					scene.updateScene(BaseScene.AREA_LESSON_ID);
 				}
 			}
 		}

@@ -20,7 +20,7 @@ public class SplashScene extends BaseScene {
 	// ===========================================================
 
 	public SplashScene(MainActivity act, float delayTime) {
-		super(act, 0);
+		super(act, SCENE_FLASH_ID);
 		
 		ResourceManager res = mMainActivity.getResourceManager();
 		TextureRegion loadingTextureRegion = res.getLoadingTextureRegion(mMainActivity.isLandscape());

@@ -36,8 +36,7 @@ public class BaseBtn extends ButtonSprite {
 			VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(x, y, pNormalTextureRegion, pVertexBufferObjectManager);
 		this.id = ID;
-		// Same value as Constant.ZIndex.BUTTON.
-		super.setZIndex(20);
+		super.setZIndex(Constant.ZIndex.BUTTON);
 	}
 
 	public void setXY(float x, float y) {
