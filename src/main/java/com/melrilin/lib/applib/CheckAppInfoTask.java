@@ -310,7 +310,7 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean>
      */
     private List<AdsSetting> parseAdsSettings(Node node)
     {
-    	List<AdsSetting> adsBanners = new ArrayList<AdsSetting>();
+    	List<AdsSetting> adsSettings = new ArrayList<AdsSetting>();
     	
     	NodeList dataNodes = node.getChildNodes();
 		int total = dataNodes.getLength();
@@ -328,7 +328,7 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean>
 					{
 						AdsSetting ads = parseAdsSetting(childNode);
 						if (ads != null)
-							adsBanners.add(ads);
+							adsSettings.add(ads);
 					}
 					catch (Exception ex)
 					{
@@ -338,12 +338,12 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean>
 			}
 		}
 		
-    	return adsBanners;
+    	return adsSettings;
     }
     
     private AdsSetting parseAdsSetting(Node node)
     {
-    	AdsSetting adsBanner = new AdsSetting();
+    	AdsSetting adsSetting = new AdsSetting();
     	
     	NodeList dataNodes = node.getChildNodes();
 		int total = dataNodes.getLength();
@@ -360,39 +360,39 @@ public class CheckAppInfoTask extends AsyncTask<Void, Void, Boolean>
 				
 				if ("type".equalsIgnoreCase(name))
 				{
-					adsBanner.setTypeStr(value);
+					adsSetting.setTypeStr(value);
 				}
 				else if ("ratio".equalsIgnoreCase(name))
 				{
 					// Integer.parseInt throws on empty or non-numeric text such as "50%", and the
 					// caller then drops this whole entry.
-					adsBanner.setRatio(Integer.parseInt(value));
+					adsSetting.setRatio(Integer.parseInt(value));
 				}
 				else if ("account-id".equalsIgnoreCase(name))
 				{
-					adsBanner.setAccountId(value);
+					adsSetting.setAccountId(value);
 				}
 				else if ("app-id".equalsIgnoreCase(name))
 				{
-					adsBanner.setAppId(value);
+					adsSetting.setAppId(value);
 				}
 				else if ("location-support".equalsIgnoreCase(name))
 				{
 					// Boolean.parseBoolean gives true only for "true" in any letter case. Anything
 					// else, including empty text, gives false.
-					adsBanner.setLocationSupported(Boolean.parseBoolean(value));
+					adsSetting.setLocationSupported(Boolean.parseBoolean(value));
 				}
 				else if ("show-ads-back".equalsIgnoreCase(name))
 				{
-					adsBanner.setShowAdsWhenBack(Boolean.parseBoolean(value));
+					adsSetting.setShowAdsWhenBack(Boolean.parseBoolean(value));
 				}
 				else if ("ads-counter-mode".equalsIgnoreCase(name))
 				{
-					adsBanner.setShowAdsInCounterMode(Boolean.parseBoolean(value));
+					adsSetting.setShowAdsInCounterMode(Boolean.parseBoolean(value));
 				}
 			}
 		}
-    	return adsBanner;
+    	return adsSetting;
     }
     
     private List<MyAdsSetting> parseMyAdsSettings(Node node)

@@ -30,7 +30,7 @@ public class NewVersionInfo {
 			title = mActivity.getString(R.string.lib_new_version_title);
 		}
 		String message = mActivity.getString(R.string.lib_new_version_message,
-				String.valueOf(mVersionInfo.getCurrentVersion()), mVersionInfo.getLastestVersion());
+				mVersionInfo.getCurrentVersion(), mVersionInfo.getLastestVersion());
 		if (mVersionInfo.getDescription() != null && mVersionInfo.getDescription().length() > 0) {
 			message = mVersionInfo.getDescription() + "\n\n" + message;
 		}

@@ -42,9 +42,9 @@ import org.json.JSONObject;
  * onActivityResult calls to this class so that login and dialog results reach the callbacks.
  */
 public class FBCore {
-    private static final String PUBLIC_ACTION = "publish_actions";
-    private static final String[] PUBLIC_PERMISSIONS_DEFAULT = new String[] {
-            PUBLIC_ACTION
+    private static final String PUBLISH_ACTION = "publish_actions";
+    private static final String[] PUBLISH_PERMISSIONS_DEFAULT = new String[] {
+            PUBLISH_ACTION
     };
     private static final String[] READ_PERMISSIONS_DEFAULT = new String[] {
             "public_profile", "user_friends", "email", "user_birthday"
@@ -128,9 +128,8 @@ public class FBCore {
             public void onSuccess(Sharer.Result result) {
                 // A success without a post id is reported too, only not logged.
                 if (result.getPostId() != null) {
-                    String title = "Post successfully with postId = "
-                            + result.getPostId();
-                    LogUtils.logInfo(title);
+                    LogUtils.logInfo("Post successfully with postId = "
+                            + result.getPostId());
                 }
                 if (fbShareCallback != null)
                     fbShareCallback.onCompleted(FBShareCallback.OK);
@@ -197,7 +196,7 @@ public class FBCore {
         // Any list containing publish_actions goes through the publish login with the whole list.
         // Every other list uses the read login.
         List<String> lstPermissions = Arrays.asList(permissions);
-        if (lstPermissions.contains(PUBLIC_ACTION)) {
+        if (lstPermissions.contains(PUBLISH_ACTION)) {
             LoginManager.getInstance().logInWithPublishPermissions(mActivity, lstPermissions);
         } else {
             LoginManager.getInstance().logInWithReadPermissions(mActivity, lstPermissions);
@@ -205,7 +204,7 @@ public class FBCore {
     }
 
     public void loginForShare(FBLoginCallback callback) {
-        login(callback, PUBLIC_PERMISSIONS_DEFAULT);
+        login(callback, PUBLISH_PERMISSIONS_DEFAULT);
     }
 
     public void loginForRead(FBLoginCallback callback) {
@@ -305,7 +304,7 @@ public class FBCore {
     public boolean hasPublishPermission() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         return accessToken != null &&
-                accessToken.getPermissions().contains(PUBLIC_ACTION);
+                accessToken.getPermissions().contains(PUBLISH_ACTION);
     }
 
     public Profile getUserProfile() {

@@ -52,9 +52,9 @@ public class BaseWebService {
 		}
 	}
 
-	public BaseWebService(String n, String u) {
-		namespace = n;
-		url = u;
+	public BaseWebService(String namespace, String url) {
+		this.namespace = namespace;
+		this.url = url;
 	}
 	
 	public Object callMethod(String methodName, Params params) {

@@ -263,8 +263,8 @@ public class MainActivity extends SimpleBaseGameActivity {
         // Stars and scores are averaged over all lessons. For example, stars 3,3,2 average 2.67,
         // which is below 2.7 and gives 2 stars. Scores 80,90,70 average 80.
         if(isCompleted && count > 0){
-            highScore /= (float)count;
-            fstar /= (float)count;
+            highScore /= count;
+            fstar /= count;
             int star = 0;
             if(fstar >= 2.7){
                 star = 3;

@@ -243,9 +243,9 @@ public class AdsSetting {
 		String value = sharedPreferences.getString(getInterstitialAdsSettingKey(context), null);
 		if (value != null) {
 			ret = new ArrayList<AdsSetting>();
-			String[] arrBannerStr = value.split("#");
-			for (int i=0; i<arrBannerStr.length; i++) {
-				AdsSetting adsSetting = AdsSetting.fromString(arrBannerStr[i]);
+			String[] arrAdsStr = value.split("#");
+			for (int i=0; i<arrAdsStr.length; i++) {
+				AdsSetting adsSetting = AdsSetting.fromString(arrAdsStr[i]);
 				if (adsSetting != null) {
 					ret.add(adsSetting);
 				}

@@ -127,9 +127,8 @@ public final class AppSetting {
 		}
 		return ret;
 	}
-	public static int getLevelStar(Context context, int lesson){
-		// The argument is used as the level number in the key.
-		String[] values = loadSetting(context, KEY_LEVEL_INFO+lesson);
+	public static int getLevelStar(Context context, int level){
+		String[] values = loadSetting(context, KEY_LEVEL_INFO+level);
 		int ret = 0;
 		if(values!=null&&values.length>=3){
 			try {

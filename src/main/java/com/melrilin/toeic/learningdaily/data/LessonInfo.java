@@ -196,9 +196,9 @@ public class LessonInfo {
      * True only when both the image and the sound file resolve to a data path.
      */
     public boolean hasDownloadData(Context context) {
-        boolean result = (LessonUtils.getDataPath(context, level, imageFilename) != null);
+        boolean hasImage = (LessonUtils.getDataPath(context, level, imageFilename) != null);
         boolean hasSound = (LessonUtils.getDataPath(context, level, soundFilename) != null);
-        if (!result || !hasSound)
+        if (!hasImage || !hasSound)
             return false;
         else
             return true;

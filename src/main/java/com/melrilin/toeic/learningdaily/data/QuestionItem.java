@@ -191,15 +191,15 @@ public class QuestionItem {
 
         if (correctOptionIndexes != null && userAnswerIndexs != null && correctOptionIndexes.size() != 0 && userAnswerIndexs.size() != 0) {
             Integer i;
-            int num1 = correctOptionIndexes.size();
-            for (i = 0; i < num1; i++) {
+            int correctCount = correctOptionIndexes.size();
+            for (i = 0; i < correctCount; i++) {
                 if (!userAnswerIndexs.contains(correctOptionIndexes.get(i))) {
                     allCorrectSelected = false;
                     break;
                 }
             }
-            int num2 = userAnswerIndexs.size();
-            for (i = 0; i < num2; i++) {
+            int answerCount = userAnswerIndexs.size();
+            for (i = 0; i < answerCount; i++) {
                 if (!correctOptionIndexes.contains(userAnswerIndexs.get(i))) {
                     noExtraSelected = false;
                     break;

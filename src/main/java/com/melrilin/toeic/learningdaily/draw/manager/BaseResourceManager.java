@@ -97,10 +97,10 @@ public class BaseResourceManager {
 	 */
 	protected TiledTextureRegion loadTiledTextureRegion(String assetPath, int tileCols, int tileRows) throws Exception {
 		try {
-			BitmapTextureAtlas normalNumberBitmapTextureAtlas = new BitmapTextureAtlas(mTextureManager, 1024, 1024, TextureOptions.DEFAULT);
-			TiledTextureRegion textureRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(normalNumberBitmapTextureAtlas,
+			BitmapTextureAtlas textureAtlas = new BitmapTextureAtlas(mTextureManager, 1024, 1024, TextureOptions.DEFAULT);
+			TiledTextureRegion textureRegion = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(textureAtlas,
 				mGameActivity, mResourcePath + assetPath, 0, 0, tileCols, tileRows);
-			mGameEngine.getTextureManager().loadTexture(normalNumberBitmapTextureAtlas);
+			mGameEngine.getTextureManager().loadTexture(textureAtlas);
 			return textureRegion;
 		} catch (Exception e) {
 			LogUtils.logError("Unable to load image '" + assetPath + "'");
@@ -163,8 +163,7 @@ public class BaseResourceManager {
 	}
 
 	public Text createText(Font font, String content, float x, float y) {
-		Text mContent = new Text(x, y, font, content, mGameActivity.getVertexBufferObjectManager());
-		return mContent;
+		return new Text(x, y, font, content, mGameActivity.getVertexBufferObjectManager());
 	}
 
 	public Text createMultiLineText(Font font, String content, float x, float y, float maxWidth) {
