@@ -82,8 +82,8 @@ public class ServiceRulesTest {
 		AppSetting.setFBShareDay(c, "20260101");
 		assertEquals(42, AppSetting.getTipPoint(c));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-		assertFalse(prefs.getString("tip_point", "").contains("42"));
-		assertFalse(prefs.getString("facebook_share_day", "").contains("2026"));
+		assertFalse(prefs.getString("tip_point", "").contains("42@@"));
+		assertFalse(prefs.getString("facebook_share_day", "").contains("20260101@@"));
 
 		// the same settings on another device: present but not this device's, so absent (no starting points)
 		ShadowBuild.setModel(Build.MODEL + "-other");

@@ -151,7 +151,7 @@ public class MenuJobsTest {
 		assertNull(button(a, 11));
 		tapButton(a, 8);
 		assertTrue(screen(a) instanceof LevelScene);
-		// a test lesson's popup shows the Test button's art (issue 8)
+		// a test lesson's popup shows the Test button's art
 		tapButton(a, 203);
 		assertEquals(1, count(child(a, -1), res.getLessonTypeTexureRegion(4)));
 		assertSame(res.getTestBtnTexureRegion(), art(button(a, 11)));
