@@ -36,7 +36,6 @@ import com.melrilin.lib.applib.HTTPDownloader;
 import com.melrilin.lib.applib.HTTPUploader;
 import com.melrilin.lib.applib.NetworkUtils;
 import com.melrilin.lib.fb.FBCore;
-import com.melrilin.lib.fb.FbUserInfo;
 import com.melrilin.lib.share.FacebookShare;
 import com.melrilin.lib.webservice.SoftwareWebService;
 import com.melrilin.toeic.learningdaily.AppTestSupport;
@@ -49,7 +48,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -369,9 +367,7 @@ public class LibraryJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("user 0 1001 Lan Pham", "friends 0 7 Minh Tran", file.get("/me/invitable_friends").toString(),
 				file.get("/me/taggable_friends").toString(), file.get("/me/picture").toString()), answers);
-		Field email = FbUserInfo.class.getDeclaredField("email");
-		email.setAccessible(true);
-		assertEquals("lan.pham@example.com", email.get(fb.getUserInfo()));
+		assertEquals("lan.pham@example.com", AppTestSupport.getField(fb.getUserInfo(), "email"));
 		assertEquals(7, fb.getUserFriends().size());
 		assertEquals(file.get("/me/invitable_friends").toString(), fb.getInvitableFriends().getJSONObject().toString());
 		assertEquals(file.get("/me/taggable_friends").toString(), fb.getTaggableFriends().getJSONObject().toString());
